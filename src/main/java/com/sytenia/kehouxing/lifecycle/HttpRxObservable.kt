@@ -1,0 +1,7 @@
+package com.sytenia.kehouxing.lifecycle
+
+/**
+ * Holds no members.
+ */
+class HttpRxObservable {
+}
