@@ -31,7 +31,7 @@ class BadgeListAdapter(val context:Context) : BaseQuickAdapter<BadgeData, BaseVi
         score.text =  "积分" + tempStr
         // Score and selection marker show only for the selected item and are hidden otherwise,
         // since recycled holders keep their old visibility.
-        if(item.isSelected){
+        if(item.selected){
             select.visibility = View.VISIBLE
             score.visibility = View.VISIBLE
         }else{

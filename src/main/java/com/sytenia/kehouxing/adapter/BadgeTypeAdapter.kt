@@ -13,7 +13,7 @@ class BadgeTypeAdapter(val context: Context) :  BaseQuickAdapter<BadgeData, Base
         title.text = item.badge_name
         // Both branches set bold, colour and background, because a recycled view would otherwise
         // keep the selected style.
-        if(item.isSelected){
+        if(item.selected){
             val fb = title.paint
             fb.isFakeBoldText = true
             title.setTextColor(context.resources.getColor(R.color.btn_org_text))

@@ -161,7 +161,7 @@ class GridImageAdapter constructor(var context: Context, var mOnAddPicClickListe
         }
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup?, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
         val view = mInflater.inflate(R.layout.item_filter_image, viewGroup, false)
         return ViewHolder(view)
     }

@@ -49,7 +49,7 @@ class StudentDetailAdapter(val context:StudentActivity) : BaseQuickAdapter<SignD
         if(DigitalUtil.isDigital("$preFirstLetter"))preFirstLetter = '#'
 
         // show the index letter only when it differs from the previous item's
-        letter.visibility = if(firstLetter.compareTo(preFirstLetter,true)==0) View.INVISIBLE else View.VISIBLE
+        letter.visibility = if(firstLetter.equals(preFirstLetter,true)) View.INVISIBLE else View.VISIBLE
         // Uppercasing only affects display; the visibility check above already ignores case, so
         // "a" and "A" fall in the same group.
         letter.text = firstLetter.toUpperCase().toString()

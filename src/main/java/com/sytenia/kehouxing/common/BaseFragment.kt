@@ -23,7 +23,10 @@ abstract class BaseFragment : RxFragment(), IBaseV {
     /**
      * 挂载它的Activity
      */
-    open lateinit var currentActivity: BaseActivity
+    @get:JvmName("currentActivity")
+    lateinit var currentActivity: BaseActivity
+
+    fun getCurrentActivity(): BaseActivity = currentActivity
 
     /**
      * Layout resource id inflated as the root view.
@@ -54,6 +57,9 @@ abstract class BaseFragment : RxFragment(), IBaseV {
         // after this callback returns.
         currentActivity.runOnUiThread { initData() }
     }
+
+    /** support 28 的 Fragment 没有 requireView() */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
 
     open fun initView() {}
 

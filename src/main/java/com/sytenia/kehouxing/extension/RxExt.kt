@@ -30,6 +30,9 @@ fun delay(body: () -> Unit, delay: Long = 0, timeUnit: TimeUnit = TimeUnit.MILLI
     Observable.timer(delay, timeUnit).compose(newThreadToMain()).subscribe { body() }
 }
 
+/** delay { } 的写法 */
+fun delay(body: () -> Unit) = delay(body, 0)
+
 /**
  * Same scheduling as ioToMain, applied directly instead of through compose.
  */

@@ -25,6 +25,9 @@ fun View.click(callback: () -> Unit,
         .subscribe({ callback() }, { e -> e.printStackTrace(); L.e(e.message); })
 }
 
+/** click { } 的写法 */
+fun View.click(callback: () -> Unit) = click(callback, 500)
+
 /** 开发时使用的点击方法，事件始终被过滤，回调不会触发 */
 fun View.devClick(callback: () -> Unit,
                   delay: Long = 0, timeUnit: TimeUnit = TimeUnit.MILLISECONDS, filter: () -> Boolean = { true }) {

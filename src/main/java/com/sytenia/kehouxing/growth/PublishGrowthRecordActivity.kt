@@ -84,7 +84,7 @@ class PublishGrowthRecordActivity : BaseActivity() {
         imageAdapter = GridImageAdapter(this@PublishGrowthRecordActivity, onAddPicClickListener)
         imageAdapter.setList(mutableListOf())
         // Matches maxSelectNum(9) in the picker, so the grid and the picker agree on the limit.
-        imageAdapter.selectMax = 9
+        imageAdapter.setSelectMax(9)
         rv_public_growth_record.adapter = imageAdapter
         // The order matters: index 0 must be the class page and index 1 the person page, to match
         // the setCurrentItem calls in the two destination tab handlers.
@@ -94,8 +94,8 @@ class PublishGrowthRecordActivity : BaseActivity() {
         vp_growth_record_public.adapter = destinationAdapter
         // Swiping between the class and person pages is turned off; the only way to change page is
         // through the two tabs.
-        vp_growth_record_public.setCanSlide(false)
-        vp_growth_record_public.setScrolled(true)
+        vp_growth_record_public.isCanSlide = false
+        vp_growth_record_public.isScrolled = true
         student?.let {
             vp_growth_record_public.visibility = View.GONE
             tv_destination_person.visibility = View.GONE
@@ -184,29 +184,30 @@ class PublishGrowthRecordActivity : BaseActivity() {
         tv_header_right.click {
             // At least one image is required, then at least one recipient of the kind chosen by
             // sendType, before moving on.
-            if (imageAdapter.list.isEmpty()) {
-                ToastUtil.showToast(this@PublishGrowthRecordActivity, "请选择至少一张图片")
+            if (imageAdapter.getList().isEmpty()) {
+                onTip("请选择至少一张图片")
             } else {
                 if (sendType == 1) {
                     if (selectStudent.isEmpty()) {
-                        ToastUtil.showToast(this@PublishGrowthRecordActivity, "请选择至少一个孩子")
+                        onTip("请选择至少一个孩子")
                         return@click
                     }
                 } else {
                     if (selectClass.isEmpty()) {
-                        ToastUtil.showToast(this@PublishGrowthRecordActivity, "请选择至少一个班级")
+                        onTip("请选择至少一个班级")
                         return@click
                     }
                 }
-                val intent = Intent(this@PublishGrowthRecordActivity, PublishGrowthRecordEditActivity::class.java)
-                intent.putExtra("sendType", sendType)
-                intent.putExtra("selectStudent", JsonUtil.serialize(selectStudent))
-                intent.putExtra("selectClass", JsonUtil.serialize(selectClass))
                 // Only each image's compressPath is forwarded. compress(true) in the picker is
                 // what fills that path in. Images under the 100 KB minimumCompressSize are not
                 // compressed.
-                intent.putExtra("photo", JsonUtil.serialize(imageAdapter.list.map { it.compressPath }))
-                startActivityForResult(intent, 803)
+                val path = imageAdapter.getList().joinToString(",") { it.compressPath }
+                if (sendType == 1)
+                    PublishGrowthRecordBadgeActivity.startAction(this@PublishGrowthRecordActivity, sendType, selectStudent.joinToString(",") { "${it.studentId}" },
+                            selectStudent.joinToString(",") { it.studentName }, selectStudent.joinToString(",") { "${it.classId}" }, path)
+                else
+                    PublishGrowthRecordBadgeActivity.startAction(this@PublishGrowthRecordActivity, sendType, selectClass.joinToString(",") { "${it.classId}" },
+                            selectClass.joinToString(",") { it.className!! }, null, path)
             }
         }
     }

@@ -60,7 +60,7 @@ class PublishGrowthRecordBadgeActivity : BaseActivity(),
                         L.d(permissions.joinToString("、"))
                         AndPermission.hasAlwaysDeniedPermission(
                             activity,
-                            *Permission.Group.CAMERA, *Permission.Group.LOCATION
+                            Manifest.permission.RECORD_AUDIO
                         )
                     }
                 })

@@ -6,29 +6,32 @@ import com.sytenia.kehouxing.tools.DataProvider
 import com.google.gson.reflect.TypeToken
 
 object ServerManager {
-    private var serverInfo: ServerInfo? = null
+    private var info: ServerInfo? = null
+
+    val serverInfo: ServerInfo
+        @JvmName("serverInfo") get() = getServerInfo()
 
     //获取服务器信息
     fun getServerInfo(): ServerInfo {
         var server: ServerInfo? = null
-        if (serverInfo == null) {
+        if (info == null) {
             val str = getString("ServerInfo")
             if (str.isNotEmpty()) {
                 server = DataProvider.gson.fromJson(str, object : TypeToken<ServerInfo>() {}.type)
             }
             if (server == null) {
-                serverInfo = ServerInfo()
-                save("ServerInfo", DataProvider.string(serverInfo!!))
+                info = ServerInfo()
+                save("ServerInfo", DataProvider.string(info!!))
             } else {
-                serverInfo = server!!
+                info = server!!
             }
         }
-        return serverInfo!!
+        return info!!
     }
 
     //改变服务器
     fun changeServer(serverInfo: ServerInfo) {
-        this.serverInfo = serverInfo
+        info = serverInfo
         save("ServerInfo", DataProvider.string(serverInfo))
         Http.reset()
     }

@@ -22,7 +22,7 @@ class HomeFragment : BaseFragment() {
 
     override fun initView() {
         super.initView()
-        (getCurrentActivity() as MainActivity).setRecordFragment(this)
+        (currentActivity as MainActivity).recordFragment = this
         requireView().findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = true
         requireView().findViewById<WebView>(R.id.webView).settings.setAllowUniversalAccessFromFileURLs(false)
         requireView().findViewById<WebView>(R.id.webView).settings.setAllowFileAccessFromFileURLs(false)

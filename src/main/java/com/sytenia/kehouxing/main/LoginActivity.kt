@@ -146,7 +146,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
 
         iv_login_logo.longClick({
             SwitchServerDialog().show(getContext())
-        }, 0, null, {
+        }, 0, TimeUnit.MILLISECONDS, {
             false
         })
 

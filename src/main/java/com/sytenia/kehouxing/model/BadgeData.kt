@@ -9,7 +9,7 @@ class BadgeData(
         val badge_type: String,
         val status: String,
         val id: Int,
-        @Transient var isSelected : Boolean = false) : Serializable{
+        @Transient var selected : Boolean = false) : Serializable{
         /**
          * Badge kinds as numbers, while badge_type itself is held as a String.
          */

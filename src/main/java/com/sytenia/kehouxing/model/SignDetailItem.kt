@@ -22,22 +22,19 @@ class SignDetailItem(
     var studentName: String = studentName
         set(name) {
             field = name
-            pinyin = PinYinUtil.toPinyin(field)
+            pinyin = field
         }
     var studentPic: String? = null
     var signinComment: String? = null
     var signinDateTime: String? = null
     var leaveType: String? = null
-    private var pinyin: String? = null
-
-    fun getPinyin(): String? = pinyin
-
     /**
      * The argument is passed through PinYinUtil.toPinyin before being stored, not stored as given.
      */
-    fun setPinyin(pinyin: String) {
-        this.pinyin = PinYinUtil.toPinyin(pinyin)
-    }
+    var pinyin: String? = null
+        set(pinyin) {
+            field = pinyin?.let { PinYinUtil.toPinyin(it) }
+        }
 
     /**
      * Each side sorts by its pinyin, or by studentName when pinyin is null or empty, ignoring

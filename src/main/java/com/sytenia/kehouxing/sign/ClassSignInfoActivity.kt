@@ -155,9 +155,9 @@ class ClassSignInfoActivity : BaseActivity(), ClassSignInfoContract.View {
                 // open.
                 if (currentPubSchoolId != select.pubSchoolId) {
                     data.forEach {
-                        it.selectFlag = false
+                        it.isSelectFlag = false
                     }
-                    select.selectFlag = true
+                    select.isSelectFlag = true
                     adapter.notifyDataSetChanged()
                     currentPubSchoolId = data[pos].pubSchoolId
                     openFlag = true

@@ -8,6 +8,7 @@ import com.sytenia.kehouxing.App
 import com.sytenia.kehouxing.R
 import com.sytenia.kehouxing.adapter.ClockClassInfoAdapter
 import com.sytenia.kehouxing.common.BaseFragment
+import com.sytenia.kehouxing.event.GetSignInfo
 import com.sytenia.kehouxing.extension.click
 import com.sytenia.kehouxing.extension.delay
 import com.sytenia.kehouxing.main.LoginActivity
@@ -20,6 +21,8 @@ import com.sytenia.kehouxing.view.dialog.CustomClassPicker
 import com.sytenia.kehouxing.view.dialog.ResultHandler
 import com.jakewharton.rxbinding2.support.v4.widget.RxSwipeRefreshLayout
 import kotlinx.android.synthetic.main.frg_clock.*
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * 签到首页
@@ -37,7 +40,8 @@ class ClockFragment : BaseFragment(), ClockContract.View {
     override fun initView() {
         super.initView()
 
-        (currentActivity as MainActivity).setSignFragment(this)
+        (currentActivity as MainActivity).signFragment = this
+        EventBus.getDefault().register(this)
 
         presenter = ClockPresenter(this,this)
 
@@ -47,7 +51,7 @@ class ClockFragment : BaseFragment(), ClockContract.View {
         recyclerView.adapter = adapter
 
         classPicker = CustomClassPicker(currentActivity,object : ResultHandler{
-            override fun handle(opFlag: MutableList<Int>) {
+            override fun handle(opFlag: List<Int>) {
                 // An empty selection never reaches the presenter; otherwise the chosen class ids
                 // go out as one comma string, e.g. [4, 9] becomes "4,9".
                 if (opFlag.isEmpty()){
@@ -228,5 +232,11 @@ class ClockFragment : BaseFragment(), ClockContract.View {
     // Reloads the school summary when called from outside, for instance after a sign-in elsewhere.
     fun updateSignInfo() {
         presenter.requestSchoolInfoByTeacher()
+    }
+
+    /** 签到确认之后刷新签到统计 */
+    @Subscribe
+    fun getSignInfo(event: GetSignInfo) {
+        updateSignInfo()
     }
 }

@@ -150,7 +150,7 @@ class PersonalSignHistoryActivity : BaseActivity(), SignHistoryContract.View,
     override fun onLoadMoreRequested() {
         delay({
             // Pages backwards from the oldest timestamp received so far.
-            presenter.requestHistory(studentId, lastDate, isLoadMore = true)
+            presenter.requestHistory(studentId, lastDate, allowPage = true)
         }, 300)
     }
 }

@@ -122,7 +122,6 @@ class SplashActivity : BaseActivity() {
         val apkUrl = it.getValue("androidDownloadAddress")
         updateInfo.minVersionCode = minVersion
         updateInfo.url = apkUrl + PackerNg.getChannel(context)+".apk"
-        updateInfo.url = "https://updates.example/android/app.apk"
         updateInfo.target = FilePathU.getUpdateApkPath().absolutePath
         updateInfo.isForceUpdate = forceUpgrade
         updateInfo.systemUpgrading = systemUpgrading
@@ -218,7 +217,7 @@ class SplashActivity : BaseActivity() {
      * 当取消更新APP
      */
     internal fun whenCancelUpdateApp(updateInfo: UpdateInfo) {
-        manager.canceled
+        manager.canceled = true
         // Cancelling a forced update removes the partial APK and exits instead of entering the
         // app.
         if (updateInfo.isForceUpdate) {

@@ -15,8 +15,8 @@ import com.sytenia.kehouxing.model.VerifyData
 
 import io.reactivex.disposables.Disposable
 
-class LoginPresenter(override val viewInterface: LoginContract.View,
-                     override val lifecycle: LoginActivity)
+class LoginPresenter(val viewInterface: LoginContract.View,
+                     val lifecycle: LoginActivity)
     :BasePresenter<LoginContract.View,LoginActivity>(viewInterface, lifecycle)
     , LoginContract.Presenter{
 

@@ -1,0 +1,6 @@
+package com.sytenia.kehouxing.http
+
+interface HttpRequestListener {
+    /** 取消请求 */
+    fun cancel()
+}
