@@ -28,12 +28,14 @@ import com.sytenia.kehouxing.sign.ClockFragment
 import com.sytenia.kehouxing.sign.ClockInterActor
 import com.sytenia.kehouxing.sign.FaceEditActivity
 import com.sytenia.kehouxing.sign.SignConfirmActivity
+import org.greenrobot.eventbus.EventBus
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -53,6 +55,12 @@ class MainTabsTest {
     /** lets the main looper and its clock run (clicks are throttled, frames are delayed) */
     private fun run(ms: Long = 1500, done: () -> Boolean = { false }) =
             AppHost.idle(ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
+
+    /** screens of earlier tests are never destroyed here, so their subscribers would still get this test's events */
+    @Before
+    fun freshEventBus() {
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    }
 
     private fun main(): MainActivity {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -61,7 +61,7 @@ class StartLoginTest {
     private fun storedLoginKeys() = loginKeys.filter { Preferences.pref.contains(it) }
     private fun dialog() = ShadowDialog.getLatestDialog() as MaterialDialog
     private fun shownTexts() = ShadowDialog.getShownDialogs().mapNotNull { it as? MaterialDialog }
-            .flatMap { listOf(it.titleView.text.toString(), it.contentView.text.toString()) }
+            .flatMap { listOf(it.titleView.text.toString(), it.contentView?.text.toString()) }
 
     /** a click as the user makes it; the app's clicks let one through per 500 ms */
     private fun tap(v: View) {
@@ -94,7 +94,7 @@ class StartLoginTest {
         assertTrue(AppHost.idle(5000) { ShadowDialog.getLatestDialog()?.isShowing == true })
         val notice = dialog()
         assertEquals("系统维护中", notice.titleView.text.toString())
-        assertEquals("系统升级维护中，请稍后再试", notice.contentView.text.toString())
+        assertEquals("系统升级维护中，请稍后再试", notice.contentView?.text.toString())
         tap(notice.getActionButton(DialogAction.POSITIVE))
         assertTrue(maintained.isFinishing)
         assertNull(nextStarted(maintained))
@@ -106,7 +106,7 @@ class StartLoginTest {
         val splash = start()
         assertTrue(AppHost.idle(5000) { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.titleView?.text == "发现新版本" })
         val update = dialog()
-        assertEquals("当前版本过低，必须强制升级！", update.contentView.text.toString())
+        assertEquals("当前版本过低，必须强制升级！", update.contentView?.text.toString())
         assertFalse(update.getActionButton(DialogAction.NEGATIVE).visibility == View.VISIBLE)
         tap(update.getActionButton(DialogAction.POSITIVE))
         // downloads with progress, then the signature check refuses the APK: deleted, no installer, the forced update closes
@@ -179,7 +179,7 @@ class StartLoginTest {
         SwitchServerDialog().show(login)
         AppHost.idle(500)
         val choose = dialog()
-        assertEquals(listOf("正式服务器", "测试服务器", "内网服务器"), choose.items.map { it.toString() })
+        assertEquals(listOf("正式服务器", "测试服务器", "内网服务器"), choose.items!!.map { it.toString() })
         tap(choose.recyclerView.findViewHolderForAdapterPosition(1)!!.itemView)
         tap(choose.getActionButton(DialogAction.POSITIVE))
         // no request goes to the chosen host: it is only saved and Retrofit rebuilt on it
@@ -200,7 +200,7 @@ class StartLoginTest {
         val money = open(PersonalMoneyActivity::class.java, nextStarted(main)!!)
         tap(main.view(R.id.tv_logout))
         val confirm = dialog()
-        assertEquals("确定要退出登录吗？", confirm.contentView.text.toString())
+        assertEquals("确定要退出登录吗？", confirm.contentView?.text.toString())
         tap(confirm.getActionButton(DialogAction.POSITIVE))
         assertEquals(emptyList<String>(), storedLoginKeys())
         assertEquals(LoginActivity::class.java.name, nextStarted(main)?.component?.className)
