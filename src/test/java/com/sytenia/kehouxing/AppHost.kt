@@ -14,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StandInServer
 import java.io.File
+import java.time.Duration
 
 /** What the device and the user do around the app under Robolectric: the server, the login, the screens. */
 object AppHost {
@@ -54,6 +55,12 @@ object AppHost {
         }
         shadowOf(Looper.getMainLooper()).idle()
         return done()
+    }
+
+    /** [idle] with the main looper's clock moving too, so throttled clicks, delayed frames and timers come due */
+    fun run(millis: Long = 1500, done: () -> Boolean = { false }) = idle(millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        try { done() } catch (e: UninitializedPropertyAccessException) { false }
     }
 
     fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): T =

@@ -2,7 +2,6 @@ package com.sytenia.kehouxing
 
 import android.Manifest
 import android.content.Intent
-import android.os.Looper
 import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
 import java.net.URL
-import java.time.Duration
 import java.time.LocalDate
 
 /** J5, J6, J7, J9, J10: the main shell and its tabs, and the sign counts they rest on. */
@@ -52,9 +50,6 @@ import java.time.LocalDate
 class MainTabsTest {
     private val app get() = AppHost.app
 
-    /** lets the main looper and its clock run (clicks are throttled, frames are delayed) */
-    private fun run(ms: Long = 1500, done: () -> Boolean = { false }) =
-            AppHost.idle(ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
 
     /** screens of earlier tests are never destroyed here, so their subscribers would still get this test's events */
     @Before
@@ -67,13 +62,13 @@ class MainTabsTest {
         AppHost.startServer()
         AppHost.login()
         val main = AppHost.startFromLauncher() as MainActivity
-        run(500)
+        AppHost.run(500)
         return main
     }
 
     private fun tab(main: MainActivity, i: Int) {
         main.findViewById<ViewGroup>(R.id.mnt_aty_main).getChildAt(i).performClick()
-        run()
+        AppHost.run()
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -83,9 +78,9 @@ class MainTabsTest {
 
     private fun tapItem(rv: RecyclerView, pos: Int) {
         rv.scrollToPosition(pos)
-        run(500) { rv.findViewHolderForAdapterPosition(pos) != null }
+        AppHost.run(500) { rv.findViewHolderForAdapterPosition(pos) != null }
         rv.findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
-        run(700)
+        AppHost.run(700)
     }
 
     private fun started(): Intent = shadowOf(app).nextStartedActivity!!
@@ -100,7 +95,7 @@ class MainTabsTest {
     private fun clock(main: MainActivity): ClockFragment {
         tab(main, 0)
         val c = frag(main, ClockFragment::class.java)!!
-        assertTrue(run(6000) { c.adapter.data.isNotEmpty() })
+        assertTrue(AppHost.run(6000) { c.adapter.data.isNotEmpty() })
         return c
     }
 
@@ -144,15 +139,15 @@ class MainTabsTest {
         val bridge = shadowOf(web).getJavascriptInterface("android") as ContactFragment.WebApp
 
         bridge.phone("13900001001")
-        run(500)
+        AppHost.run(500)
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
         assertEquals("13900001001", dialog.contentView!!.text.toString())
         dialog.getActionButton(DialogAction.POSITIVE).performClick()
-        run(500)
+        AppHost.run(500)
         started().let { assertEquals(Intent.ACTION_DIAL, it.action); assertEquals("tel:13900001001", it.dataString) }
 
         bridge.newFace(1004, "陈思远", 0, 0)
-        run(500)
+        AppHost.run(500)
         shadowOf(main).nextStartedActivityForResult.let {
             assertEquals(883, it.requestCode)
             assertEquals(FaceEditActivity::class.java.name, it.intent.component!!.className)
@@ -161,7 +156,7 @@ class MainTabsTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         bridge.face(1004, "陈思远")
-        run(3000) { shadowOf(app).peekNextStartedActivity() != null }
+        AppHost.run(3000) { shadowOf(app).peekNextStartedActivity() != null }
         shadowOf(main).nextStartedActivityForResult.let {
             assertEquals(884, it.requestCode)
             assertEquals(CameraActivity::class.java.name, it.intent.component!!.className)
@@ -174,7 +169,7 @@ class MainTabsTest {
                 DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")).hourOfDay
         val before = ShadowDialog.getLatestDialog()
         bridge.record(101, 1001, "张子涵")
-        run(5000) { ShadowToast.getTextOfLatestToast() == "请在18点之前发布成长记录" || ShadowDialog.getLatestDialog().let { it != before && (it as MaterialDialog).items != null } }
+        AppHost.run(5000) { ShadowToast.getTextOfLatestToast() == "请在18点之前发布成长记录" || ShadowDialog.getLatestDialog().let { it != before && (it as MaterialDialog).items != null } }
         assertEquals(1001, main.student!!.studentId)
         assertEquals(101, main.student!!.classId)
         if (hour > 18) {
@@ -192,7 +187,7 @@ class MainTabsTest {
         tab(main, 4)
         val p = frag(main, PersonalFragment::class.java)!!
         val v = p.requireView()
-        assertTrue(run(6000) { p.adapter.data.isNotEmpty() })
+        assertTrue(AppHost.run(6000) { p.adapter.data.isNotEmpty() })
         val info = PersonalInterActor().getTeacherInformation(1, 7).blockingFirst().data
         assertEquals("王丽", text(v, R.id.tv_personal_teacher_name))
         assertEquals("教龄${info.seniority}年", text(v, R.id.tv_personal_teaching_age))
@@ -213,7 +208,7 @@ class MainTabsTest {
         URL(rosterUrl).readText().let { assertTrue(it.contains("二年级托管班") && !it.contains("一年级托管班")) }
 
         v.findViewById<View>(R.id.ll_person_money).performClick()
-        run(700)
+        AppHost.run(700)
         val money = AppHost.launch(PersonalMoneyActivity::class.java, started())
         assertEquals("${StandInServer.root}/appGrowtList/balance.html", lastUrl(money.findViewById(R.id.webView)))
     }
@@ -241,7 +236,7 @@ class MainTabsTest {
         }
         for ((arc, type) in listOf(R.id.progress_signno to 0, R.id.progress_signin to 1, R.id.progress_leave to 2)) {
             v.findViewById<View>(arc).performClick()
-            run(700)
+            AppHost.run(700)
             started().let {
                 assertEquals(ClassSignInfoActivity::class.java.name, it.component!!.className)
                 assertEquals(type, it.getIntExtra("type", -9))
@@ -254,13 +249,13 @@ class MainTabsTest {
         val main = main()
         val c = clock(main)
         c.requireView().findViewById<View>(R.id.tv_signout).performClick()
-        run(700)
+        AppHost.run(700)
         val dialog = c.classPicker.dialog
         assertTrue(dialog.isShowing)
         val makeSure = dialog.findViewById<View>(R.id.tv_makesure)
         // nothing ticked: no request, the picker stays
         makeSure.performClick()
-        run(500)
+        AppHost.run(500)
         assertEquals("请选择要签退的班级", ShadowToast.getTextOfLatestToast())
         assertTrue(dialog.isShowing)
 
@@ -270,7 +265,7 @@ class MainTabsTest {
         assertEquals(listOf(true, false, true), c.adapter.data.map { it.isSelectFlag })
         assertFalse(signedOutToday(1001))
         makeSure.performClick()
-        assertTrue(run(5000) { ShadowToast.getTextOfLatestToast() == "班级签退成功！" })
+        assertTrue(AppHost.run(5000) { ShadowToast.getTextOfLatestToast() == "班级签退成功！" })
         assertFalse(dialog.isShowing)
         // classes 101 and 103 signed out on the server; class 102 not
         assertTrue(signedOutToday(1001) && signedOutToday(1002) && signedOutToday(1009))
@@ -288,10 +283,10 @@ class MainTabsTest {
 
         // confirming the pending face sign-in posts GetSignInfo, which refreshes the counts
         val confirm = AppHost.launch(SignConfirmActivity::class.java)
-        assertTrue(run(4000) { confirm.adapter.data.isNotEmpty() })
+        assertTrue(AppHost.run(4000) { confirm.adapter.data.isNotEmpty() })
         assertEquals(listOf(1006), confirm.adapter.data.map { it.appStudentId })
         confirm.findViewById<View>(R.id.btn_sign_confirm).performClick()
-        assertTrue(run(6000) { confirm.isFinishing && text(v, R.id.tv_sign) == "6" })
+        assertTrue(AppHost.run(6000) { confirm.isFinishing && text(v, R.id.tv_sign) == "6" })
         assertEquals(listOf("4", "6", "2", "12"), counts(v))
         assertTrue(GrowthInterActor().getSigninConfirmList(7).blockingFirst().data.isEmpty())
         assertTrue(v.findViewById<View>(R.id.ll_layout_sign).isEnabled)
@@ -299,9 +294,9 @@ class MainTabsTest {
         // everyone signed: leaving the (empty) confirm screen refreshes too; quick sign-in and publishing switch off
         clock.oneKeySigned(7, "1007,1008,1011,1012").blockingFirst()
         val again = AppHost.launch(SignConfirmActivity::class.java)
-        run(1500)
+        AppHost.run(1500)
         again.findViewById<View>(R.id.btn_sign_confirm).performClick()
-        assertTrue(run(6000) { again.isFinishing && text(v, R.id.tv_signno) == "0" })
+        assertTrue(AppHost.run(6000) { again.isFinishing && text(v, R.id.tv_signno) == "0" })
         assertEquals(listOf("0", "10", "2", "12"), counts(v))
         assertEquals("全部签到", text(v, R.id.tv_clock_sign))
         assertFalse(v.findViewById<View>(R.id.ll_layout_sign).isEnabled)

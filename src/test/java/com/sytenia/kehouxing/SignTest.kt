@@ -7,7 +7,6 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.hardware.Camera
 import android.location.LocationManager
-import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.AdapterView
@@ -46,7 +45,6 @@ import stubs.server.StandInServer
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.URL
-import java.time.Duration
 import java.time.LocalDate
 
 /** J11-J17: class sign-in details, face sign-in after recognition, confirmation, history, face photo, manual check-in, class students. */
@@ -56,11 +54,6 @@ class SignTest {
     private val app get() = AppHost.app
     private val clock = ClockInterActor()
 
-    /** lets the main looper and its clock run (clicks are throttled, frames are delayed) */
-    private fun run(ms: Long = 1500, done: () -> Boolean = { false }) = AppHost.idle(ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        try { done() } catch (e: UninitializedPropertyAccessException) { false }
-    }
 
     private fun login() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -75,14 +68,14 @@ class SignTest {
     /** the row shown at [pos], scrolled into view and bound (its click handlers subscribed) */
     private fun row(rv: RecyclerView, pos: Int): View {
         rv.scrollToPosition(pos)
-        assertTrue(run(1500) { rv.findViewHolderForAdapterPosition(pos) != null })
-        run(300)
+        assertTrue(AppHost.run(1500) { rv.findViewHolderForAdapterPosition(pos) != null })
+        AppHost.run(300)
         return rv.findViewHolderForAdapterPosition(pos)!!.itemView
     }
 
     private fun click(v: View, id: Int) {
         v.findViewById<View>(id).performClick()
-        run(700)
+        AppHost.run(700)
     }
 
     private fun names(list: List<SignDetailItem>) = list.map { it.studentName }
@@ -99,7 +92,7 @@ class SignTest {
 
     private fun classSignInfo(extras: Intent): ClassSignInfoActivity {
         val a = AppHost.launch(ClassSignInfoActivity::class.java, extras)
-        assertTrue(run(6000) { tabs(a).size == 3 && a.unsignFragment.adapter.data.isNotEmpty() })
+        assertTrue(AppHost.run(6000) { tabs(a).size == 3 && a.unsignFragment.adapter.data.isNotEmpty() })
         return a
     }
 
@@ -115,7 +108,7 @@ class SignTest {
         val callbacks = CameraView::class.java.getDeclaredField("callbacks").apply { isAccessible = true }.get(view) as List<CameraView.Callback>
         assertEquals(1, callbacks.size)
         callbacks.forEach { it.onPictureTaken(view, bytes) }
-        run(700)
+        AppHost.run(700)
         return cam.supportFragmentManager.findFragmentById(R.id.fl_photo_container)!!.view!!
     }
 
@@ -134,11 +127,11 @@ class SignTest {
         assertEquals(onServer(0).sorted(), unsigned.adapter.data.map { it.studentId }.sorted())
         assertEquals(listOf("陈思远", "黄诗涵", "孙可馨", "杨俊杰", "周子轩"), names(unsigned.adapter.data))
         assertEquals(listOf("C", "H", "S", "Y", "Z"), unsigned.requireView().findViewById<IndexBar>(R.id.indexBar).letters)
-        assertTrue(run(3000) { a.leaveFragment.adapter.data.map { it.studentId }.sorted() == listOf(1003, 1010) })
+        assertTrue(AppHost.run(3000) { a.leaveFragment.adapter.data.map { it.studentId }.sorted() == listOf(1003, 1010) })
 
         // a row opens the student's history
         row(unsigned.requireView().findViewById(R.id.rv_class_sign_detail), 0).performClick()
-        run(700)
+        AppHost.run(700)
         shadowOf(app).nextStartedActivity.let {
             assertEquals(PersonalSignHistoryActivity::class.java.name, it.component!!.className)
             assertEquals(1004, it.getIntExtra("studentId", 0))
@@ -147,21 +140,21 @@ class SignTest {
         // school filter: the header opens the grid of public schools, picking one re-requests the counts
         a.findViewById<View>(R.id.tv_header_title).performClick()
         val grid = a.findViewById<AdapterView<*>>(R.id.gv_class)
-        assertTrue(run(4000) { grid.visibility == View.VISIBLE && grid.childCount == 3 })
+        assertTrue(AppHost.run(4000) { grid.visibility == View.VISIBLE && grid.childCount == 3 })
         assertEquals(listOf("全部班级", "实验小学", "育才小学"), (0 until grid.childCount).map { (grid.getChildAt(it) as TextView).text.toString() })
         grid.getChildAt(1).performClick()
-        assertTrue(run(5000) { tabs(a) == counts(11) && a.unsignFragment !== unsigned && a.unsignFragment.adapter.data.isNotEmpty() })
+        assertTrue(AppHost.run(5000) { tabs(a) == counts(11) && a.unsignFragment !== unsigned && a.unsignFragment.adapter.data.isNotEmpty() })
         assertEquals(listOf("未签到(1)", "已签到(5)", "已请假(0)"), tabs(a))
         assertEquals("实验小学", text(a, R.id.tv_header_title))
         assertEquals(View.GONE, grid.visibility)
         assertEquals(listOf("黄诗涵"), names(a.unsignFragment.adapter.data))
         // nobody on leave there: the list shows its empty view
-        assertTrue(run(3000) { a.leaveFragment.adapter.data.isEmpty() && a.leaveFragment.adapter.itemCount == 1 })
+        assertTrue(AppHost.run(3000) { a.leaveFragment.adapter.data.isEmpty() && a.leaveFragment.adapter.itemCount == 1 })
 
         // 智能签到 opens face sign-in (GPS on, camera and location granted)
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         a.findViewById<View>(R.id.tv_header_right).performClick()
-        assertTrue(run(3000) { shadowOf(app).peekNextStartedActivity() != null })
+        assertTrue(AppHost.run(3000) { shadowOf(app).peekNextStartedActivity() != null })
         assertEquals(FacePlusActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
@@ -176,11 +169,11 @@ class SignTest {
         assertTrue(a.isFinishing)
 
         // from the recognised-face step on, as handlerImage hands each face to the presenter
-        assertTrue(run(5000) { a.isLoadStudentInfo && a.uncheckedAdapter.data.isNotEmpty() && text(a, R.id.confirm_count) == "1" })
+        assertTrue(AppHost.run(5000) { a.isLoadStudentInfo && a.uncheckedAdapter.data.isNotEmpty() && text(a, R.id.confirm_count) == "1" })
         val student = a.uncheckedAdapter.data.first { it.studentPic.isNotEmpty() }
         val photo = facePhoto(student.studentPic)
         a.presener.searchFace(photo.path, "课后星托管中心")
-        assertTrue(run(5000) { a.successAdapter.data.any { it.studentName == student.studentName } })
+        assertTrue(AppHost.run(5000) { a.successAdapter.data.any { it.studentName == student.studentName } })
         assertEquals("识别成功", text(a, R.id.result_popup_tag_text))
         assertEquals(student.studentName, text(a, R.id.result_popup_name))
         assertEquals("2", text(a, R.id.confirm_count))
@@ -193,14 +186,14 @@ class SignTest {
 
         // the same face again: already signed, nothing counted
         a.presener.searchFace(photo.path, "课后星托管中心")
-        assertTrue(run(5000) { text(a, R.id.result_popup_tag_text) == "已签到" })
+        assertTrue(AppHost.run(5000) { text(a, R.id.result_popup_tag_text) == "已签到" })
         assertEquals(student.studentName, text(a, R.id.result_popup_name))
         assertEquals("2", text(a, R.id.confirm_count))
 
         // a face that matches nobody: the failed grid
         val stranger = File(app.cacheDir, "stranger.jpg").apply { writeBytes(jpeg(Color.GRAY)) }
         a.presener.searchFace(stranger.path, "课后星托管中心")
-        assertTrue(run(5000) { a.failedAdapter.data.contains(stranger.path) })
+        assertTrue(AppHost.run(5000) { a.failedAdapter.data.contains(stranger.path) })
         assertEquals("识别失败", text(a, R.id.result_popup_tag_text))
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.ll_face_fail).visibility)
         assertEquals("2", text(a, R.id.confirm_count))
@@ -213,13 +206,13 @@ class SignTest {
         val face = facePhoto(clock.getFaceUsersPic(1008, 1).blockingFirst().data[0])
         clock.faceSearch(7, 1, "课后星托管中心", listOf(face)).blockingFirst()
         val a = AppHost.launch(SignConfirmActivity::class.java)
-        assertTrue(run(4000) { a.adapter.data.size == 2 })
+        assertTrue(AppHost.run(4000) { a.adapter.data.size == 2 })
         assertEquals(listOf(1006, 1008), a.adapter.data.map { it.appStudentId }.sorted())
         val rv = a.findViewById<RecyclerView>(R.id.rv_sign_confirm)
         val denied = a.adapter.data.indexOfFirst { it.appStudentId == 1006 }
 
         click(row(rv, denied), R.id.str_btn_deny_holder)
-        assertTrue(run(4000) { a.adapter.data[denied].isDeny })
+        assertTrue(AppHost.run(4000) { a.adapter.data[denied].isDeny })
         row(rv, denied).let {
             assertEquals(View.VISIBLE, it.findViewById<View>(R.id.str_layout_deny_holder).visibility)
             assertEquals(View.GONE, it.findViewById<View>(R.id.str_btn_deny_holder).visibility)
@@ -227,7 +220,7 @@ class SignTest {
         assertTrue(1006 in onServer(0)) // the sign-in is deleted: unsigned again
 
         a.findViewById<View>(R.id.btn_sign_confirm).performClick()
-        assertTrue(run(5000) { a.isFinishing })
+        assertTrue(AppHost.run(5000) { a.isFinishing })
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
         assertTrue(GrowthInterActor().getSigninConfirmList(7).blockingFirst().data.isEmpty())
         assertTrue(1008 in onServer(1))
@@ -239,7 +232,7 @@ class SignTest {
         login()
         Thread.sleep(1000) // today's seeded times still to come are stamped with the seeding second; the screen asks for what is older than its now
         val a = AppHost.launch(PersonalSignHistoryActivity::class.java, Intent().putExtra("studentId", 1001))
-        assertTrue(run(5000) { a.adapter.data.isNotEmpty() })
+        assertTrue(AppHost.run(5000) { a.adapter.data.isNotEmpty() })
         assertEquals("张子涵", text(a, R.id.tv_history_name))
         assertEquals(a.adapter.data.last().signin_datetime, a.lastDate)
         // scrolling to the end asks for the next page from the last item's date, until none comes
@@ -248,7 +241,7 @@ class SignTest {
         do {
             shown = a.adapter.data.size
             rv.scrollToPosition(shown - 1)
-        } while (run(2000) { a.adapter.data.size > shown })
+        } while (AppHost.run(2000) { a.adapter.data.size > shown })
         val all = clock.getHistoryListByStudentId(1001, false, 100, "${LocalDate.now().plusDays(1)} 00:00:00").blockingFirst().data
                 .signHistoryList!!.flatMap { it.signList!! }
         assertEquals(9, all.size) // data.json: today's sign-in and four days of sign-in and sign-out
@@ -272,11 +265,11 @@ class SignTest {
                 .flatMap { it.studentList }.first { it.studentId == 1004 } // 陈思远 has no face photo
         assertTrue(clock.getFaceUsersPic(1004, 1).blockingFirst().data.isEmpty())
         val edit = AppHost.launch(FaceEditActivity::class.java, Intent().putExtra("student", item))
-        assertTrue(run(4000) { edit.adapter.data.size == 1 })
+        assertTrue(AppHost.run(4000) { edit.adapter.data.size == 1 })
         val slot = row(edit.findViewById(R.id.rv_face_edit), 0)
         assertEquals("未传图片", text(slot, R.id.tv_pic))
         slot.findViewById<View>(R.id.tv_pic).performClick()
-        assertTrue(run(3000) { shadowOf(app).peekNextStartedActivity() != null })
+        assertTrue(AppHost.run(3000) { shadowOf(app).peekNextStartedActivity() != null })
         val request = shadowOf(edit).nextStartedActivityForResult
         assertEquals(884, request.requestCode)
         assertEquals(0, request.intent.getIntExtra("classId", -1))
@@ -288,7 +281,7 @@ class SignTest {
         assertEquals("陈思远", text(photo, R.id.tv_name))
         assertEquals(View.GONE, photo.findViewById<View>(R.id.tv_addr).visibility)
         photo.findViewById<View>(R.id.save_photo).performClick()
-        assertTrue(run(5000) { cam.isFinishing })
+        assertTrue(AppHost.run(5000) { cam.isFinishing })
         assertEquals(Activity.RESULT_OK, shadowOf(cam).resultCode)
         // the student now has a face photo on the server, a JPEG
         val faces = clock.getFaceUsersPic(1004, 1).blockingFirst().data
@@ -308,7 +301,7 @@ class SignTest {
         assertEquals(listOf("孙可馨", "周子轩"), names(unsigned.adapter.data))
         assertFalse(1008 in onServer(1, 102))
         click(row(unsigned.requireView().findViewById(R.id.rv_class_sign_detail), 1), R.id.iv_item_class_sign_detail_camera)
-        assertTrue(run(3000) { shadowOf(app).peekNextStartedActivity() != null })
+        assertTrue(AppHost.run(3000) { shadowOf(app).peekNextStartedActivity() != null })
         val request = shadowOf(a).nextStartedActivityForResult
         assertEquals(884, request.requestCode)
         assertEquals(102, request.intent.getIntExtra("classId", 0))
@@ -321,7 +314,7 @@ class SignTest {
         assertEquals("周子轩", text(photo, R.id.tv_name))
         assertEquals(View.VISIBLE, photo.findViewById<View>(R.id.tv_addr).visibility)
         photo.findViewById<View>(R.id.save_photo).performClick()
-        assertTrue(run(6000) { cam.isFinishing })
+        assertTrue(AppHost.run(6000) { cam.isFinishing })
         assertEquals("手动签到:签到成功", ShadowToast.getTextOfLatestToast())
         assertTrue(1008 in onServer(1, 102))
         // the uploaded photo is the sign-in's picture in the student's history
@@ -336,7 +329,7 @@ class SignTest {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get() // nothing in the app starts it: called from a screen
         StudentActivity.startAction(host, 101, "一年级托管班")
         val s = AppHost.launch(StudentActivity::class.java, shadowOf(host).nextStartedActivity)
-        assertTrue(run(4000) { s.adapter.data.isNotEmpty() })
+        assertTrue(AppHost.run(4000) { s.adapter.data.isNotEmpty() })
         assertEquals("一年级托管班", text(s, R.id.tv_header_title))
         assertEquals(listOf("陈思远", "李浩然", "王雨桐", "张子涵"), names(s.adapter.data))
         assertEquals(listOf("C", "L", "W", "Z"), s.findViewById<IndexBar>(R.id.index_bar).letters)
@@ -357,7 +350,7 @@ class SignTest {
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
         assertEquals("13900001004", dialog.contentView!!.text.toString())
         dialog.getActionButton(DialogAction.POSITIVE).performClick()
-        run(500)
+        AppHost.run(500)
         shadowOf(app).nextStartedActivity.let {
             assertEquals(Intent.ACTION_DIAL, it.action)
             assertEquals("tel:13900001004", it.dataString)
