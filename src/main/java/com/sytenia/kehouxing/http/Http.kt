@@ -21,8 +21,9 @@ object Http {
 
     fun getInstance(): Retrofit = retrofit ?: create().also { retrofit = it }
 
+    /** 下次取用时按当前服务器重建 */
     fun reset() {
-        retrofit = create()
+        retrofit = null
     }
 
     private fun create(): Retrofit {
