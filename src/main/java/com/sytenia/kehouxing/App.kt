@@ -87,7 +87,8 @@ class App : MultiDexApplication() {
 
     fun removeAty(aty: Activity?) {
         aty?.let {
-            if (activityMap.keys.contains(it.localClassName)) {
+            // Only the entry of this very instance goes; a newer one of the same class stays.
+            if (activityMap[it.localClassName] === it) {
                 activityMap.remove(it.localClassName)
             }
         }

@@ -26,6 +26,7 @@ import com.google.android.cameraview.CameraView
 import com.luck.picture.lib.PictureSelectorActivity
 import com.luck.picture.lib.entity.LocalMedia
 import com.seldevel.registrationlib.utils.WaterMaskTransformation
+import com.sytenia.kehouxing.extension.stripEmoji
 import com.sytenia.kehouxing.growth.PublishGrowthRecordActivity
 import com.sytenia.kehouxing.growth.PublishGrowthRecordBadgeActivity
 import com.sytenia.kehouxing.main.MainActivity
@@ -218,6 +219,9 @@ class GrowthTest {
         assertEquals(maskColor, out.getPixel(200 - 20 - mask.width / 2, 150 - 20 - mask.height / 2))
         assertEquals(Color.WHITE, out.getPixel(5, 5))
         assertEquals(Color.WHITE, out.getPixel(200 - 10, 150 - 10))
+
+        // stripEmoji keeps the characters written as surrogate pairs, wherever they stand
+        assertEquals("\uD83D\uDE00\uD83D\uDE03", "\uD83D\uDE00a\uD83D\uDE03".stripEmoji())
     }
 
     /** the server stand-in's clock (the JVM's) shows [hour] o'clock */

@@ -10,8 +10,11 @@ import android.webkit.WebView
 import android.widget.TextView
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
+import com.sytenia.kehouxing.event.GetSignInfo
 import com.sytenia.kehouxing.extension.getString
 import com.sytenia.kehouxing.growth.GrowthInterActor
+import com.sytenia.kehouxing.http.ServerInfo
+import com.sytenia.kehouxing.http.ServerManager
 import com.sytenia.kehouxing.main.ContactFragment
 import com.sytenia.kehouxing.main.HomeFragment
 import com.sytenia.kehouxing.main.MainActivity
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
 import java.net.URL
 import java.time.LocalDate
+import kotlin.concurrent.thread
 
 /** J5, J6, J7, J9, J10: the main shell and its tabs, and the sign counts they rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -138,7 +142,7 @@ class MainTabsTest {
         assertTrue(URL(lastUrl(web)).readText().contains("android.phone('13900001001')"))
         val bridge = shadowOf(web).getJavascriptInterface("android") as ContactFragment.WebApp
 
-        bridge.phone("13900001001")
+        thread { bridge.phone("13900001001") }.join() // page script calls in on a background thread
         AppHost.run(500)
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
         assertEquals("13900001001", dialog.contentView!!.text.toString())
@@ -206,6 +210,19 @@ class MainTabsTest {
         val rosterUrl = lastUrl(list.findViewById(R.id.webView))
         assertEquals(pageUrl("phoneIndex.html", "&classId=102"), rosterUrl)
         URL(rosterUrl).readText().let { assertTrue(it.contains("二年级托管班") && !it.contains("一年级托管班")) }
+        val rosterBridge = shadowOf(list.findViewById<WebView>(R.id.webView)).getJavascriptInterface("android") as StudentListActivity.WebApp
+        thread { rosterBridge.phone("13900001002") }.join()
+        AppHost.run(500)
+        assertEquals("13900001002", (ShadowDialog.getLatestDialog() as MaterialDialog).contentView!!.text.toString())
+
+        // a failed refresh hides the money row; the next one that brings the profit shows it again
+        val server = ServerManager.serverInfo
+        ServerManager.changeServer(ServerInfo().apply { apiUrl = StandInServer.root + "/elsewhere/" })
+        p.initData()
+        assertTrue(AppHost.run(3000) { v.findViewById<View>(R.id.ll_person_money).visibility == View.GONE })
+        ServerManager.changeServer(server)
+        p.initData()
+        assertTrue(AppHost.run(3000) { v.findViewById<View>(R.id.ll_person_money).visibility == View.VISIBLE })
 
         v.findViewById<View>(R.id.ll_person_money).performClick()
         AppHost.run(700)
@@ -301,5 +318,12 @@ class MainTabsTest {
         assertEquals("全部签到", text(v, R.id.tv_clock_sign))
         assertFalse(v.findViewById<View>(R.id.ll_layout_sign).isEnabled)
         assertFalse(main.findViewById<View>(R.id.iv_main_publish).isEnabled)
+
+        // a sign-in denied on the confirm screen: someone is unsigned again and quick sign-in comes back
+        clock.deleteSignin(7, 1012).blockingFirst()
+        EventBus.getDefault().post(GetSignInfo())
+        assertTrue(AppHost.run(6000) { text(v, R.id.tv_signno) == "1" })
+        assertEquals("快速签到", text(v, R.id.tv_clock_sign))
+        assertTrue(v.findViewById<View>(R.id.ll_layout_sign).isEnabled)
     }
 }

@@ -7,19 +7,28 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.hardware.Camera
 import android.location.LocationManager
+import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
 import android.widget.AdapterView
 import android.widget.TextView
 import com.afollestad.materialdialogs.DialogAction
+import com.chad.library.adapter.base.BaseViewHolder
 import com.afollestad.materialdialogs.MaterialDialog
 import com.flyco.tablayout.CommonTabLayout
 import com.google.android.cameraview.CameraView
 import com.sytenia.kehouxing.growth.GrowthInterActor
 import com.sytenia.kehouxing.main.BigImagePagerActivity
+import com.sytenia.kehouxing.http.ServerInfo
+import com.sytenia.kehouxing.http.ServerManager
 import com.sytenia.kehouxing.main.PersonalInterActor
 import com.sytenia.kehouxing.model.SignDetailData
 import com.sytenia.kehouxing.model.SignDetailItem
+import com.sytenia.kehouxing.model.SignHistory
+import com.sytenia.kehouxing.model.SignHistoryEntity
+import com.sytenia.kehouxing.model.SignHistoryItem
 import com.sytenia.kehouxing.sign.CameraActivity
 import com.sytenia.kehouxing.sign.ClassSignInfoActivity
 import com.sytenia.kehouxing.sign.ClockInterActor
@@ -218,6 +227,13 @@ class SignTest {
             assertEquals(View.GONE, it.findViewById<View>(R.id.str_btn_deny_holder).visibility)
         }
         assertTrue(1006 in onServer(0)) // the sign-in is deleted: unsigned again
+        // the denied row's view reused for the other sign-in shows its time again
+        val other = 1 - denied
+        rv.findViewHolderForAdapterPosition(denied)!!.let { a.adapter.onBindViewHolder(it as BaseViewHolder, other) }
+        row(rv, denied).findViewById<TextView>(R.id.str_text_confirm_time_holder).let {
+            assertEquals(View.VISIBLE, it.visibility)
+            assertEquals(a.adapter.data[other].signinTime, it.text.toString())
+        }
 
         a.findViewById<View>(R.id.btn_sign_confirm).performClick()
         assertTrue(AppHost.run(5000) { a.isFinishing })
@@ -235,8 +251,15 @@ class SignTest {
         assertTrue(AppHost.run(5000) { a.adapter.data.isNotEmpty() })
         assertEquals("张子涵", text(a, R.id.tv_history_name))
         assertEquals(a.adapter.data.last().signin_datetime, a.lastDate)
-        // scrolling to the end asks for the next page from the last item's date, until none comes
+        // a pull-to-refresh that fails leaves the list and its paging as they were
         val rv = a.findViewById<RecyclerView>(R.id.rv_sign_history)
+        val server = ServerManager.serverInfo
+        ServerManager.changeServer(ServerInfo().apply { apiUrl = StandInServer.root + "/elsewhere/" })
+        val srl = a.findViewById<SwipeRefreshLayout>(R.id.srf_sign_history)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(srl) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        AppHost.run(1500)
+        ServerManager.changeServer(server)
+        // scrolling to the end asks for the next page from the last item's date, until none comes
         var shown: Int
         do {
             shown = a.adapter.data.size
@@ -247,6 +270,18 @@ class SignTest {
         assertEquals(9, all.size) // data.json: today's sign-in and four days of sign-in and sign-out
         assertEquals(all.map { it.id }, a.adapter.data.map { it.id })
         assertEquals(all.last().signin_datetime, a.lastDate)
+        // a page whose date groups hold no sign-ins keeps the cursor
+        a.showSignHistory(SignHistory().apply { signHistoryList = arrayListOf(SignHistoryEntity().apply { dateGroup = "2020-01-01"; signList = arrayListOf() }) }, false)
+        assertEquals(all.last().signin_datetime, a.lastDate)
+
+        // a class type with a percent sign is shown as it is; an absence bound where a leave was shows its own comment
+        a.adapter.addData(listOf(SignHistoryItem().apply { signType = 1; classType = "100%"; signStr = "签到" },
+                SignHistoryItem().apply { signType = -1; signComment = "病假" }, SignHistoryItem().apply { signType = 2 }))
+        val n = a.adapter.data.size
+        assertEquals("100%签到", text(row(rv, n - 3), R.id.tv_history_type))
+        val leave = rv.getChildViewHolder(row(rv, n - 2)) as BaseViewHolder
+        a.adapter.onBindViewHolder(leave, n - 1)
+        assertEquals("", text(leave.itemView, R.id.tv_history_content))
 
         // a sign-in's picture opens the big picture pager
         val pos = a.adapter.data.indexOfFirst { it.signType == 1 }
@@ -346,6 +381,9 @@ class SignTest {
             assertEquals(1004, (it.intent.getSerializableExtra("student") as SignDetailItem).studentId)
         }
 
+        StudentActivity.startAction(host, 101, null)
+        assertEquals("学生通讯录", text(AppHost.launch(StudentActivity::class.java, shadowOf(host).nextStartedActivity), R.id.tv_header_title))
+
         click(first, R.id.ll_item_contact_action_contact)
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
         assertEquals("13900001004", dialog.contentView!!.text.toString())
@@ -374,5 +412,13 @@ class SignTest {
         val heads = (0 until 5).map { row(rv, it).findViewById<TextView>(R.id.tv_item_class_sign_detail_letter) }
                 .map { if (it.visibility == View.VISIBLE) it.text.toString() else "" }
         assertEquals(listOf("C", "L", "", "Z", ""), heads)
+        // touching the last letter, Z, scrolls to its first student
+        val bar = f.requireView().findViewById<IndexBar>(R.id.indexBar)
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, bar.height - 1f, 0))
+        assertEquals(3, LinearLayoutManager::class.java.getDeclaredField("mPendingScrollPosition").apply { isAccessible = true }.get(f.mLayoutManager))
+        // an empty reload clears the students and letters
+        f.showDetail(emptyList())
+        assertEquals(0, f.adapter.data.size)
+        assertEquals(emptyList<String>(), f.requireView().findViewById<IndexBar>(R.id.indexBar).letters)
     }
 }

@@ -108,6 +108,8 @@ class StartLoginTest {
         val update = dialog()
         assertEquals("当前版本过低，必须强制升级！", update.contentView?.text.toString())
         assertFalse(update.getActionButton(DialogAction.NEGATIVE).visibility == View.VISIBLE)
+        update.onBackPressed() // Back does not dismiss a required update
+        assertTrue(update.isShowing)
         tap(update.getActionButton(DialogAction.POSITIVE))
         // downloads with progress, then the signature check refuses the APK: deleted, no installer, the forced update closes
         assertTrue("finished after download, shown: ${shownTexts()}",

@@ -61,22 +61,24 @@ class ConfirmListAdapter(val activity: SignConfirmActivity) : BaseQuickAdapter<S
 
         helper.setText(R.id.str_text_confirm_faceshot_holder, item.studentName)
 
-        // The deny button and the "must sign in again" notice are mutually exclusive, so recycled
-        // rows must set both views every time.
+        // The deny button and the "must sign in again" notice are mutually exclusive, and a denied
+        // row hides its time, so recycled rows must set all three views every time.
         if(item.isDeny){
             deny.visibility = View.GONE
             linearLayoutDeny.visibility = View.VISIBLE
+            time.visibility = View.GONE
         }else{
             deny.visibility = View.VISIBLE
             linearLayoutDeny.visibility = View.GONE
+            time.visibility = View.VISIBLE
         }
 
         time.text = item.signinTime
 
         // Denying removes the sign-in on the server and marks the item as denied
         deny.click {
-            // Hidden at once on tap, before the server replies; it stays hidden even if the
-            // request fails.
+            // Hidden at once on tap, before the server replies; a failed request leaves it hidden
+            // until the row is bound again.
             time.visibility = View.GONE
             // The logged-in teacher id is read from stored preferences under this key.
             val teacherId = "login_id".getInt()

@@ -55,6 +55,8 @@ class GridImageAdapter constructor(var context: Context, var mOnAddPicClickListe
                 if (index != RecyclerView.NO_POSITION) {
                     list.removeAt(index)
                     notifyItemRemoved(index)
+                    // A full grid has no add tile; dropping below selectMax brings it back.
+                    if (list.size == selectMax - 1) notifyItemInserted(list.size)
                     // Rebinding the rows from index on keeps their bound positions and the add
                     // tile's row in step after the shift.
                     notifyItemRangeChanged(index, list.size)

@@ -78,9 +78,9 @@ class SignHistoryAdapter(val context: BaseActivity) : BaseQuickAdapter<SignHisto
                 // This overrides the signStr text set above with classType prefixed to it.
                 if (!item.classType.isNullOrEmpty()){//班级类型
                     var format = item.classType + item.signStr
-                    // The joined text is used as a format pattern, so a '%' in classType or
-                    // signStr can throw.
-                    val sformat = String.format(format)
+                    // The joined text is an argument, not the pattern, so a '%' in classType or
+                    // signStr is shown as it is.
+                    val sformat = String.format("%s", format)
                     tvHisType.text = sformat
                 }
                 //显示图片
@@ -97,9 +97,9 @@ class SignHistoryAdapter(val context: BaseActivity) : BaseQuickAdapter<SignHisto
                             listOf( ServerManager.serverInfo.imgUrl + item.signPic), 0)
                 }
             }
-            // Absence shows the address and comment area but not the picture; tvHisContent text is
-            // not set here, so it shows whatever this view last held.
+            // Absence shows the address and its own comment but not the picture.
             2 -> {//缺勤
+                tvHisContent.text = item.signComment
                 flHisPic.visibility = View.GONE
                 tvHisLevDate.visibility = View.GONE
                 triangle.visibility = View.VISIBLE

@@ -3,6 +3,7 @@ package com.sytenia.kehouxing.common
 import android.util.Log
 import com.sytenia.kehouxing.extension.startsWithAny
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonParser
 
 object L {
 
@@ -77,9 +78,8 @@ object L {
             JSON -> {
                 val builder = GsonBuilder()
                 val gson = builder.setPrettyPrinting().create()
-                // Gson serialises the text as a JSON string, so the output is the quoted, escaped
-                // text rather than a reformatted object.
-                val json = gson.toJson(text)
+                // The text is parsed first, so the JSON itself is pretty-printed.
+                val json = gson.toJson(JsonParser().parse(text))
                 "\n$json"
             }
             else -> {

@@ -22,6 +22,7 @@ object Preferences {
             is Boolean -> editor.putBoolean(key, value)
             is Float -> editor.putFloat(key, value)
             is String -> editor.putString(key, value)
+            null -> editor.remove(key)
             else -> editor.putString(key, value.toString())
         }
         // apply writes asynchronously; a read straight after sees the in-memory value.

@@ -33,7 +33,7 @@ fun CharSequence.stripEmoji(): String {
     val sb = StringBuilder()
     (0 until Character.codePointCount(this, 0, this.length))
             .asSequence()
-            .map { Character.codePointAt(this, it) }
+            .map { Character.codePointAt(this, Character.offsetByCodePoints(this, 0, it)) }
             .filter { Character.charCount(it) > 1 }
             .forEach { sb.appendCodePoint(it) }
     return sb.toString()

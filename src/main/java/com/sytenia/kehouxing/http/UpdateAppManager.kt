@@ -65,10 +65,12 @@ class UpdateAppManager {
                 override fun onResponse(call: Call, response: Response) {
                     if (canceled) {
                         call.cancel()
+                        response.close()
                         return
                     }
                     if (!response.isSuccessful) {
                         requestCallBack?.onFailure()
+                        response.close()
                         return
                     }
 

@@ -154,21 +154,24 @@ class ContactFragment : BaseFragment() {
         @JavascriptInterface
         fun phone(phoneNum: String) {
             L.d("phone $phoneNum")
-            MaterialDialog.Builder(activity)
-                    .canceledOnTouchOutside(false)
-                    .content(phoneNum)
-                    .title(R.string.tips)
-                    .positiveText("呼叫")
-                    .onPositive { _, _ ->
-                        val intent = Intent(Intent.ACTION_DIAL)
-                        // Opens the dialer with the number filled in; the user still places the
-                        // call.
-                        val data = Uri.parse("tel:$phoneNum")
-                        intent.data = data
-                        activity.startActivity(intent)
-                    }
-                    .negativeText("取消")
-                    .show()
+            // The dialog is built and shown on the main thread.
+            activity.runOnUiThread {
+                MaterialDialog.Builder(activity)
+                        .canceledOnTouchOutside(false)
+                        .content(phoneNum)
+                        .title(R.string.tips)
+                        .positiveText("呼叫")
+                        .onPositive { _, _ ->
+                            val intent = Intent(Intent.ACTION_DIAL)
+                            // Opens the dialer with the number filled in; the user still places the
+                            // call.
+                            val data = Uri.parse("tel:$phoneNum")
+                            intent.data = data
+                            activity.startActivity(intent)
+                        }
+                        .negativeText("取消")
+                        .show()
+            }
         }
 
         @JavascriptInterface
@@ -194,16 +197,17 @@ class ContactFragment : BaseFragment() {
     }
 
     /**
-     * Errors while tearing down the WebView are ignored so super.onDestroy always runs.
+     * The WebView is torn down while the fragment still holds its view; errors are ignored so
+     * super.onDestroyView always runs.
      */
-    override fun onDestroy() {
+    override fun onDestroyView() {
         try {
             webView.removeAllViews()
             webView.destroy()
         } catch (e: Exception) {
 
         }
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     fun goBack() {

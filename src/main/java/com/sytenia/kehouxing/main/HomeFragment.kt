@@ -60,15 +60,14 @@ class HomeFragment : BaseFragment() {
         requireView().findViewById<WebView>(R.id.webView).reload()
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         try {
-            // Child views are removed before destroy(); exceptions are swallowed because the view
-            // may already be gone when the fragment is destroyed.
+            // Child views are removed before destroy(), while the fragment still holds its view.
             requireView().findViewById<WebView>(R.id.webView).removeAllViews()
             requireView().findViewById<WebView>(R.id.webView).destroy()
 
         } catch (e: Exception) {}
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     fun goBack(){

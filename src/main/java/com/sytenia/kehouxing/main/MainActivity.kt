@@ -180,7 +180,7 @@ class MainActivity : BaseActivity() {
                 val currentDateTime = DateTime.parse(result.data.currentDate, format)
 
                 // publishing is only allowed up to the server-side hour limit
-                if (currentDateTime.hourOfDay > 18) {
+                if (currentDateTime.hourOfDay >= 18) {
                     onTip("请在18点之前发布成长记录")
                 } else {
                     GrowthPublicDialog().show(activity)

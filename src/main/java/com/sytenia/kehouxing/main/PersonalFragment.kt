@@ -90,8 +90,7 @@ class PersonalFragment : BaseFragment() {
 
                 override fun onError(e: ApiException) {
                     srl_personal.isRefreshing = false
-                    // On failure the money row is hidden, so a later successful refresh with zero
-                    // profit leaves it hidden and a positive profit does not reshow it.
+                    // On failure the money row is hidden until a refresh brings a non-zero profit.
                     ll_person_money.visibility = View.GONE
                     accessError(e)
                 }
@@ -107,6 +106,7 @@ class PersonalFragment : BaseFragment() {
                         // profit; a value such as "0.00" parses to 0 and hides the money row.
                         if (result.data.totalProfit!!.toFloat() != 0f) {
                             tv_personal_teacher_money.text = "${result.data.totalProfit}元"
+                            ll_person_money.visibility = View.VISIBLE
                         } else {
                             ll_person_money.visibility = View.GONE
                         }

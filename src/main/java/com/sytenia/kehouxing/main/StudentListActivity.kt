@@ -201,10 +201,9 @@ class StudentListActivity : BaseActivity() {
                     // throw.
                     val date = DateTime.parse(result.data.currentDate, DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss"))
 
-                    // hourOfDay runs from 0 to 23, so this blocks hours 19 to 23 only. A server
-                    // time of 18:59 still passes, which is later than the "before 18" tip
-                    // suggests.
-                    if (date.hourOfDay > 18) {
+                    // hourOfDay runs from 0 to 23, so this blocks 18:00 to 23:59, as the "before 18"
+                    // tip says.
+                    if (date.hourOfDay >= 18) {
                         activity.onTip("请在18点之前发布成长记录")
                     } else {
                         //跳转到发布成长记录页面
@@ -224,22 +223,24 @@ class StudentListActivity : BaseActivity() {
 
         @JavascriptInterface
         fun phone(phoneNum: String) {
-
-            MaterialDialog.Builder(activity)
-                .canceledOnTouchOutside(false)
-                .content(phoneNum)
-                .title(R.string.tips)
-                .positiveText("呼叫")
-                .onPositive { _, _ ->
-                    val intent = Intent(Intent.ACTION_DIAL)
-                    // ACTION_DIAL only fills in the dialer and does not place the call, so no call
-                    // permission is needed.
-                    val data = Uri.parse("tel:" + phoneNum)
-                    intent.data = data
-                    activity.startActivity(intent)
-                }
-                .negativeText("取消")
-                .show()
+            // Called on the WebView's thread; the dialog is built and shown on the UI thread.
+            activity.runOnUiThread {
+                MaterialDialog.Builder(activity)
+                    .canceledOnTouchOutside(false)
+                    .content(phoneNum)
+                    .title(R.string.tips)
+                    .positiveText("呼叫")
+                    .onPositive { _, _ ->
+                        val intent = Intent(Intent.ACTION_DIAL)
+                        // ACTION_DIAL only fills in the dialer and does not place the call, so no call
+                        // permission is needed.
+                        val data = Uri.parse("tel:" + phoneNum)
+                        intent.data = data
+                        activity.startActivity(intent)
+                    }
+                    .negativeText("取消")
+                    .show()
+            }
         }
 
 

@@ -102,6 +102,7 @@ class ClassSignDetailFragment : BaseFragment(), ClassSignDetailContract.View {
                     // uppercase index letter.
                     if (letter.compareTo(firstPinyin, true) == 0) {
                         mLayoutManager.scrollToPositionWithOffset(i, 0)
+                        break
                     }
                 }
             }
@@ -148,9 +149,11 @@ class ClassSignDetailFragment : BaseFragment(), ClassSignDetailContract.View {
 
     override fun showDetail(data: List<SignDetailData>) {
         srl_class_sign_detail.isRefreshing = false
-        // On an empty result only the empty view is set; setNewData is not called.
+        // On an empty result the empty view takes the place of the old students and letters.
         if(data.isEmpty()){
             adapter.setEmptyView(notDataView)
+            indexBar.letters = mutableListOf()
+            adapter.setNewData(null)
         } else {
             val letterList = data.map {
                 it.letter

@@ -189,6 +189,8 @@ class ClassSignInfoActivity : BaseActivity(), ClassSignInfoContract.View {
     override fun onBackPressed() {
         // Back closes an open school grid before it leaves the screen.
         if (gv_class.visibility == View.VISIBLE) {
+            openFlag = true
+            tv_header_title.setCompoundDrawablesWithIntrinsicBounds(null, null, rightDown, null)
             gv_class.visibility = View.GONE
         } else {
             super.onBackPressed()

@@ -176,8 +176,8 @@ class ClockFragment : BaseFragment(), ClockContract.View {
         progress_leave.setProgress(schoolSign.leaveStuNum)
         progress_leave.setMax(schoolSign.stuNum)
 
-        // With nobody left unsigned the quick sign-in button is disabled and shows "全部签到"; nothing
-        // here re-enables it when the count rises again.
+        // With nobody left unsigned the quick sign-in button is disabled and shows "全部签到"; it is
+        // enabled again with its icon when the count rises again.
         if (schoolSign.noSiginStuNum == 0) {
             ll_layout_sign.setBackgroundResource(R.drawable.bg_btn)
             tv_clock_sign.text = "全部签到"
@@ -187,6 +187,12 @@ class ClockFragment : BaseFragment(), ClockContract.View {
             iv_clock_sign.visibility = View.GONE
 
             ( activity as MainActivity).disablePublicRecord()
+        } else {
+            ll_layout_sign.setBackgroundResource(R.drawable.bg_btn_org)
+            tv_clock_sign.text = "快速签到"
+            ll_layout_sign.isEnabled = true
+            tv_clock_sign.isEnabled = true
+            iv_clock_sign.visibility = View.VISIBLE
         }
 
         // Deferred so the three arcs repaint after the new progress and max values are set;

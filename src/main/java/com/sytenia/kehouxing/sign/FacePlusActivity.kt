@@ -368,6 +368,13 @@ class FacePlusActivity : BaseActivity(), Camera.PreviewCallback, GLSurfaceView.R
         finish()
     }
 
+    // Location and the search thread end with the screen.
+    override fun onDestroy() {
+        locationClient.onDestroy()
+        mHandlerThread.quit()
+        super.onDestroy()
+    }
+
     private fun autoFocus() {
         if (mCamera != null) {
             mCamera!!.cancelAutoFocus()
@@ -452,17 +459,17 @@ class FacePlusActivity : BaseActivity(), Camera.PreviewCallback, GLSurfaceView.R
                             mPointsMatrix.faceRects = faceRectList
                         }
 
-                        // isSuccess keeps a face from being sent again while it stays in view. It
-                        // is cleared only when a frame has no face or detection returns null, so
+                        // isSuccess, set when a search is scheduled, keeps a face from being sent
+                        // again while it stays in view. It is cleared only when a frame has no face or detection returns null, so
                         // one new search can start each time a face reappears.
                         if (!isSuccess) {
-                            isSuccess = true
                             val now = System.currentTimeMillis()
 
                             // Searches are at least 200 ms apart. When too little time has passed,
                             // or a search is already pending, the loop stops after drawing the
                             // first face, so the other faces get no landmarks this frame.
                             if (now - lastHandlerTime >= 200) {
+                                isSuccess = true
 
                                 // Runs after 10 ms with the same imgData array. lastHandlerTime is
                                 // stamped only after handlerImage returns, so the 200 ms gap

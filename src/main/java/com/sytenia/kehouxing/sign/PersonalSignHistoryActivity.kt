@@ -74,10 +74,9 @@ class PersonalSignHistoryActivity : BaseActivity(), SignHistoryContract.View,
             adapter.setEnableLoadMore(false)
             srf_sign_history.isEnabled = false
             delay({
-                // A pull-to-refresh restarts paging from the current time; this resets the cursor
-                // before the request so older pages are not reused.
-                lastDate = DateTime().toString("yyyy-MM-dd HH:mm:ss")
-                presenter.requestHistory(studentId, lastDate, isReload = true)
+                // A pull-to-refresh restarts paging from the current time; the cursor moves only
+                // when the answer comes, so a failed refresh leaves it at the last shown item.
+                presenter.requestHistory(studentId, DateTime().toString("yyyy-MM-dd HH:mm:ss"), isReload = true)
             }, 400)
         }
         
@@ -96,6 +95,8 @@ class PersonalSignHistoryActivity : BaseActivity(), SignHistoryContract.View,
         
         if (!srf_sign_history.isEnabled)
             srf_sign_history.isEnabled = true
+        adapter.setEnableLoadMore(true)
+        adapter.loadMoreFail()
     }
     
     override fun showSignHistory(data: SignHistory, isReload: Boolean) {
@@ -131,9 +132,8 @@ class PersonalSignHistoryActivity : BaseActivity(), SignHistoryContract.View,
                 adapter.addData(datas)
             }
             // The timestamp of the last shown item becomes the cursor for the next load-more
-            // request; this line only runs when at least one group had items, because last()
-            // throws on an empty list.
-            lastDate = datas.last().signin_datetime
+            // request; when every group was empty the cursor stays as it was.
+            lastDate = datas.lastOrNull()?.signin_datetime ?: lastDate
         }
         
         // 取消刷新动画

@@ -57,9 +57,9 @@ class StudentActivity : BaseActivity() {
         super.initView()
         // Both extras are read from intent.extras, so this screen expects to be opened through
         // startAction, which always sets them.
-        className = intent.extras.getString(CLASS_NAME)
+        className = intent.extras.getString(CLASS_NAME) ?: ""
         classId = intent.extras.getInt(CLASS_ID)
-        // An empty class name falls back to the default title.
+        // A missing or empty class name falls back to the default title.
         className = if (className.isEmpty()) "学生通讯录" else className
 
         tv_header_title.text = className

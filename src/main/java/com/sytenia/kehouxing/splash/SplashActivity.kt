@@ -148,7 +148,7 @@ class SplashActivity : BaseActivity() {
             13 < updateInfo.minVersionCode -> {
                 val builder = MaterialDialog.Builder(this)
                         .iconRes(R.mipmap.ic_launcher)
-                        .cancelable(updateInfo.isForceUpdate)
+                        .cancelable(false)
                         .canceledOnTouchOutside(false)
                         .limitIconToDefaultSize()
                         .title("发现新版本")

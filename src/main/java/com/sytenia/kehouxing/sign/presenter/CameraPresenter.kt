@@ -70,6 +70,7 @@ class CameraPresenter(val viewInterface: CameraContract.View, val lifecycle: Cam
             override fun onError(e: ApiException) {
 
                 viewInterface.hideLoadingDialog()
+                viewInterface.handleFinish()
                 viewInterface.accessError(e)
             }
 

@@ -88,8 +88,8 @@ class MultifunctionalOutViewPager : ViewPager {
                         }
                         // The start point advances on every move, so the direction test compares
                         // each event with the previous one, not with the down point.
-                        touchStartX = ev.x
-                        touchStartY = ev.y
+                        touchStartX = ev.rawX
+                        touchStartY = ev.rawY
                     }
                 }
                 // Down events, and moves in an enabled direction, go to the normal ViewPager
