@@ -78,10 +78,9 @@ class SignHistoryAdapter(val context: BaseActivity) : BaseQuickAdapter<SignHisto
                 // This overrides the signStr text set above with classType prefixed to it.
                 if (!item.classType.isNullOrEmpty()){//班级类型
                     var format = item.classType + item.signStr
-                    // The joined text is an argument, not the pattern, so a '%' in classType or
-                    // signStr is shown as it is.
-                    val sformat = String.format("%s", format)
-                    tvHisType.text = sformat
+                    // The joined text is shown as it is, so a '%' in classType or signStr does no
+                    // harm.
+                    tvHisType.text = format
                 }
                 //显示图片
                 GlideApp.with(context)

@@ -460,8 +460,9 @@ class FacePlusActivity : BaseActivity(), Camera.PreviewCallback, GLSurfaceView.R
                         }
 
                         // isSuccess, set when a search is scheduled, keeps a face from being sent
-                        // again while it stays in view. It is cleared only when a frame has no face or detection returns null, so
-                        // one new search can start each time a face reappears.
+                        // again while it stays in view. It is cleared only when a frame has no face
+                        // or detection returns null, so one new search can start each time a face
+                        // reappears.
                         if (!isSuccess) {
                             val now = System.currentTimeMillis()
 
