@@ -58,7 +58,7 @@ import java.time.LocalTime
 import java.time.ZoneOffset
 import java.util.TimeZone
 
-/** J18 publishing a growth record and its rules, J19 the library pieces nothing calls. */
+/** Publishing a growth record and its rules, and the library pieces nothing calls. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GrowthTest {

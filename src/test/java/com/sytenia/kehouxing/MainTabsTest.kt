@@ -49,7 +49,7 @@ import java.net.URL
 import java.time.LocalDate
 import kotlin.concurrent.thread
 
-/** J5, J6, J7, J9, J10: the main shell and its tabs, and the sign counts they rest on. */
+/** The main shell and its tabs, and the sign counts they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class MainTabsTest {
     private val app get() = AppHost.app
@@ -109,7 +109,7 @@ class MainTabsTest {
             .filter { it.dateGroup == LocalDate.now().toString() }.flatMap { it.signList!! }.any { it.signType == 3 }
 
     @Test
-    fun j5_tabBarSwitchesFragmentsAndGrowthPageCarriesTheLogin() {
+    fun tabBarSwitchesFragmentsAndGrowthPageCarriesTheLogin() {
         val main = main()
         val bar = main.findViewById<ViewGroup>(R.id.mnt_aty_main)
         assertEquals(5, bar.childCount)
@@ -134,7 +134,7 @@ class MainTabsTest {
     }
 
     @Test
-    fun j6_contactsPageAndItsBridge() {
+    fun contactsPageAndItsBridge() {
         val main = main()
         tab(main, 3)
         val web = frag(main, ContactFragment::class.java)!!.requireView().findViewById<WebView>(R.id.webView)
@@ -186,7 +186,7 @@ class MainTabsTest {
     }
 
     @Test
-    fun j7_personalPageClassRosterAndRedPacket() {
+    fun personalPageClassRosterAndRedPacket() {
         val main = main()
         tab(main, 4)
         val p = frag(main, PersonalFragment::class.java)!!
@@ -231,7 +231,7 @@ class MainTabsTest {
     }
 
     @Test
-    fun j9_signHomeShowsTodaysCountsAndLinksToDetails() {
+    fun signHomeShowsTodaysCountsAndLinksToDetails() {
         val main = main()
         val c = clock(main)
         val v = c.requireView()
@@ -262,7 +262,7 @@ class MainTabsTest {
     }
 
     @Test
-    fun j10_classSignOutThroughThePicker() {
+    fun classSignOutThroughThePicker() {
         val main = main()
         val c = clock(main)
         c.requireView().findViewById<View>(R.id.tv_signout).performClick()

@@ -56,7 +56,7 @@ import java.io.File
 import java.net.URL
 import java.time.LocalDate
 
-/** J11-J17: class sign-in details, face sign-in after recognition, confirmation, history, face photo, manual check-in, class students. */
+/** Class sign-in details, face sign-in after recognition, confirmation, history, face photo, manual check-in, class students. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // photos are real JPEGs, decoded and saved by the screens
 class SignTest {
@@ -125,7 +125,7 @@ class SignTest {
     private fun facePhoto(pic: String) = File(app.cacheDir, "face_${pic.hashCode()}.png").apply { writeBytes(URL(StandInServer.root + pic).readBytes()) }
 
     @Test
-    fun j11_classSignInfoTabsSchoolFilterIndexAndLinks() {
+    fun classSignInfoTabsSchoolFilterIndexAndLinks() {
         login()
         val a = classSignInfo(Intent().putExtra("type", 0)) // as the "unsigned" arc opens it
         assertEquals(counts(null), tabs(a))
@@ -168,7 +168,7 @@ class SignTest {
     }
 
     @Test
-    fun j12_faceSignInEndsAtTheLicenceThenRecognisedFacesUpdateTheScreen() {
+    fun faceSignInEndsAtTheLicenceThenRecognisedFacesUpdateTheScreen() {
         login()
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
         val a = AppHost.launch(FacePlusActivity::class.java)
@@ -209,7 +209,7 @@ class SignTest {
     }
 
     @Test
-    fun j13_signConfirmationDeniesOneAndConfirmsTheRest() {
+    fun signConfirmationDeniesOneAndConfirmsTheRest() {
         login()
         // a second face sign-in waiting beside the seeded one (1006): 周子轩's face, sent as FacePlusActivity sends it
         val face = facePhoto(clock.getFaceUsersPic(1008, 1).blockingFirst().data[0])
@@ -244,7 +244,7 @@ class SignTest {
     }
 
     @Test
-    fun j14_signHistoryPagesByTheLastItemsDateAndOpensThePicture() {
+    fun signHistoryPagesByTheLastItemsDateAndOpensThePicture() {
         login()
         Thread.sleep(1000) // today's seeded times still to come are stamped with the seeding second; the screen asks for what is older than its now
         val a = AppHost.launch(PersonalSignHistoryActivity::class.java, Intent().putExtra("studentId", 1001))
@@ -294,7 +294,7 @@ class SignTest {
     }
 
     @Test
-    fun j15_facePhotoEntryTakesSavesAndUploads() {
+    fun facePhotoEntryTakesSavesAndUploads() {
         login()
         val item = PersonalInterActor().getStudentLetterListByClassId(101).blockingFirst().data
                 .flatMap { it.studentList }.first { it.studentId == 1004 } // 陈思远 has no face photo
@@ -329,7 +329,7 @@ class SignTest {
     }
 
     @Test
-    fun j16_manualCheckInFromAClassRowSignsTheStudent() {
+    fun manualCheckInFromAClassRowSignsTheStudent() {
         login()
         val a = classSignInfo(Intent().putExtra("classId", 102).putExtra("className", "二年级托管班"))
         val unsigned = a.unsignFragment
@@ -359,7 +359,7 @@ class SignTest {
     }
 
     @Test
-    fun j17_classStudentsWithLetterIndexFaceEntryAndDial() {
+    fun classStudentsWithLetterIndexFaceEntryAndDial() {
         login()
         val host = Robolectric.buildActivity(Activity::class.java).setup().get() // nothing in the app starts it: called from a screen
         StudentActivity.startAction(host, 101, "一年级托管班")

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
 
-/** J1 start-up, J2 maintenance and update, J3 login, J4 switch server, J8 log out and kick-out, and their error paths. */
+/** Start-up, maintenance and update, login, switch server, log out and kick-out, and their error paths. */
 @RunWith(RobolectricTestRunner::class)
 class StartLoginTest {
     private val loginKeys = listOf("login_id", "user_school_id", "user_teacher_name", "user_login_name", "user_auth_token")
