@@ -15,10 +15,6 @@ object Http {
 
     private var retrofit: Retrofit? = null
 
-    /** Http.instance 与 Http.getInstance() 都可调用 */
-    val instance: Retrofit
-        @JvmName("instance") get() = getInstance()
-
     fun getInstance(): Retrofit = retrofit ?: create().also { retrofit = it }
 
     /** 下次取用时按当前服务器重建 */

@@ -14,14 +14,14 @@ import io.reactivex.Observable
 class PersonalInterActor {
 
     fun getTeacherInformation(schoolId: Int, teacherId : Int): Observable<HttpResult<InfoData>> {
-        return Http.instance.create(HttpApi::class.java).getTeacherInformation(schoolId, teacherId)
+        return Http.getInstance().create(HttpApi::class.java).getTeacherInformation(schoolId, teacherId)
     }
 
     /**
      * Not used by PersonalFragment.
      */
     fun getStudentLetterListByClassId(classId : Int): Observable<HttpResult<List<SignDetailData>>> {
-        return Http.instance.create(HttpApi::class.java).getStudentLetterListByClassId(classId)
+        return Http.getInstance().create(HttpApi::class.java).getStudentLetterListByClassId(classId)
     }
 
 }

@@ -16,18 +16,18 @@ class LoginInterActor {
      */
     fun requestVerifyCode(phone : String): Observable<HttpResult<VerifyData>> {
         // The second argument is the fixed string "1", also sent by login.
-        return Http.instance.create(HttpApi::class.java).getValidationCode(phone,"1")
+        return Http.getInstance().create(HttpApi::class.java).getValidationCode(phone,"1")
     }
 
     /**
      * 登录
      */
     fun login(mobile: String, code : String, sessionId : String): Observable<HttpResult<LoginData>> {
-        return Http.instance.create(HttpApi::class.java)
+        return Http.getInstance().create(HttpApi::class.java)
                 .loginTeacher(mobile,code,"1", sessionId)
     }
     fun getOnlineParameter(): Observable<Map<String, String>> {
-        return Http.instance.create(HttpApi::class.java)
+        return Http.getInstance().create(HttpApi::class.java)
                 .getOnlineParameter().flatMap {
                     // LinkedHashMap keeps the server's order; a repeated key keeps its last value.
                     val map: MutableMap<String, String> = LinkedHashMap()
