@@ -51,13 +51,13 @@ class ClockFragment : BaseFragment(), ClockContract.View {
         recyclerView.adapter = adapter
 
         classPicker = CustomClassPicker(currentActivity,object : ResultHandler{
-            override fun handle(opFlag: List<Int>) {
+            override fun handle(classIds: List<Int>) {
                 // An empty selection never reaches the presenter; otherwise the chosen class ids
                 // go out as one comma string, e.g. [4, 9] becomes "4,9".
-                if (opFlag.isEmpty()){
+                if (classIds.isEmpty()){
                     onTip("请选择要签退的班级")
                 }else {
-                    presenter.signOut(opFlag.joinToString (","))
+                    presenter.signOut(classIds.joinToString (","))
                 }
             }
         })

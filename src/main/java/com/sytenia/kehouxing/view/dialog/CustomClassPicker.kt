@@ -58,9 +58,9 @@ class CustomClassPicker(val context: Context, val resultHandler: ResultHandler) 
         tvMakesure.setOnClickListener {
             // Sends the classId of every ticked row, in list order; an empty list when nothing is
             // ticked, and the dialog stays open.
-            val opFlag = singOutAdapter.data.filter { it.isSelectFlag }
+            val classIds = singOutAdapter.data.filter { it.isSelectFlag }
                     .map { it.classId }
-            resultHandler.handle(opFlag)
+            resultHandler.handle(classIds)
 
         }
 

@@ -7,6 +7,6 @@ interface ResultHandler {
     /**
      * Receives the ids chosen in the picker; may be empty.
      */
-    fun handle(opFlag:List<Int>)
+    fun handle(classIds:List<Int>)
 
 }
