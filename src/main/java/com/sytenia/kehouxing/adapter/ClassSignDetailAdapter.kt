@@ -16,6 +16,7 @@ import com.sytenia.kehouxing.extension.click
 import com.sytenia.kehouxing.http.ServerManager
 import com.sytenia.kehouxing.model.SignDetailItem
 import com.sytenia.kehouxing.sign.CameraActivity
+import com.sytenia.kehouxing.sign.ClassSignInfoActivity
 import com.sytenia.kehouxing.tools.DigitalUtil
 import com.sytenia.kehouxing.tools.glide.GlideApp
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
@@ -37,12 +38,12 @@ class ClassSignDetailAdapter(val context: BaseActivity,val signType:Int) : BaseQ
             val ivItemClassSignDetailCamera = holder.getView<ImageView>(R.id.iv_item_class_sign_detail_camera)
             val ivItemClassSignDetailPhone = holder.getView<ImageView>(R.id.iv_item_class_sign_detail_phone)
             val ivItemClassSignDetailLine = holder.getView<ImageView>(R.id.iv_item_class_sign_detail_line)
-            val lastPinyin: String? = pinyin//获取到拼音
+            val currentPinyin: String? = pinyin//获取到拼音
             //获取到字符的第一的拼音 字符串转字符 首字符|转字符串
-            var currentLetter: String = if (lastPinyin != null) {
+            var currentLetter: String = if (currentPinyin != null) {
                 // Falls back to the first character of studentName when pinyin is null; an empty
                 // pinyin or name throws here.
-                lastPinyin!!.first().toString()
+                currentPinyin!!.first().toString()
             } else {
                 studentName.first().toString()
             }
@@ -93,7 +94,7 @@ class ClassSignDetailAdapter(val context: BaseActivity,val signType:Int) : BaseQ
             // Every branch sets every optional view, because recycled holders keep the visibility
             // of the row they last showed.
             when (signType) {
-                -1 ->
+                ClassSignInfoActivity.LEAVE ->
                 {
                     tvItemClassSignDetailLeaveReason.visibility = View.VISIBLE
                     tvItemClassSignDetailClassType.visibility = View.VISIBLE
@@ -102,7 +103,7 @@ class ClassSignDetailAdapter(val context: BaseActivity,val signType:Int) : BaseQ
                     ivItemClassSignDetailPhone.visibility = View.GONE
                     tvItemClassSignDetailFaceRecord.visibility = View.GONE
                 }
-                0 -> {
+                ClassSignInfoActivity.NOSIGN -> {
                     tvItemClassSignDetailLeaveReason.visibility = View.GONE
                     tvItemClassSignDetailClassType.visibility = View.GONE
                     // faceStatus 0 shows only the face-record prompt in place of the camera and
@@ -119,7 +120,7 @@ class ClassSignDetailAdapter(val context: BaseActivity,val signType:Int) : BaseQ
                         tvItemClassSignDetailFaceRecord.visibility = View.GONE
                     }
                 }
-                1 -> {
+                ClassSignInfoActivity.SIGNED -> {
                     tvItemClassSignDetailLeaveReason.visibility = View.GONE
                     tvItemClassSignDetailClassType.visibility = View.GONE
                     ivItemClassSignDetailCamera.visibility = View.GONE

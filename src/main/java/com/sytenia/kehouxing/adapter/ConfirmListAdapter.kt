@@ -19,7 +19,6 @@ import com.sytenia.kehouxing.model.SigninConfirmInfo
 import com.sytenia.kehouxing.sign.ClockInterActor
 import com.sytenia.kehouxing.sign.SignConfirmActivity
 import com.sytenia.kehouxing.tools.glide.GlideApp
-import com.trello.rxlifecycle2.LifecycleProvider
 import io.reactivex.disposables.Disposable
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
@@ -86,7 +85,7 @@ class ConfirmListAdapter(val activity: SignConfirmActivity) : BaseQuickAdapter<S
 
             // Bound to the activity's lifecycle so the request does not report back to a destroyed
             // screen.
-            getObservable(ClockInterActor().deleteSignin(teacherId, item.appStudentId) ,activity as LifecycleProvider<Any>)
+            getObservable(ClockInterActor().deleteSignin(teacherId, item.appStudentId) ,activity)
                 .subscribe(object: HttpRxObserver<HttpResult<Int>>(this@ConfirmListAdapter.javaClass.simpleName + "##deleteSignin"){
                     override fun onStart(d: Disposable) {
                         activity.showLoadingDialog(R.string.loading)

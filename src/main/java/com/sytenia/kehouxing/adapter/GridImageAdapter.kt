@@ -63,7 +63,7 @@ class GridImageAdapter constructor(var context: Context, var mOnAddPicClickListe
                 }
             }
             val media = list[position]
-            val pictureType = media.mimeType
+            val mimeType = media.mimeType
             var path = ""
             // A compressed result wins over a cut one; the cut path is used only when the media
             // was not compressed.
@@ -82,15 +82,15 @@ class GridImageAdapter constructor(var context: Context, var mOnAddPicClickListe
                 Log.i("压缩地址::", media.compressPath)
             }
             Log.i("原图地址::", media.path)
-            val mimeType = PictureMimeType.isPictureType(media.pictureType)
+            val pictureType = PictureMimeType.isPictureType(media.pictureType)
             if (media.isCut) {
                 Log.i("裁剪地址::", media.cutPath)
             }
             val duration = media.duration
             // The duration label is shown for videos and, below, forced on for audio; other media
             // hide it.
-            holder.tv_duration.visibility = if (mimeType == PictureConfig.TYPE_VIDEO) View.VISIBLE else View.GONE
-            if (pictureType == PictureMimeType.ofAudio()) {
+            holder.tv_duration.visibility = if (pictureType == PictureConfig.TYPE_VIDEO) View.VISIBLE else View.GONE
+            if (mimeType == PictureMimeType.ofAudio()) {
                 holder.tv_duration.visibility = View.VISIBLE
                 val drawable = ContextCompat.getDrawable(context,
                         R.drawable.picture_audio)
@@ -103,7 +103,7 @@ class GridImageAdapter constructor(var context: Context, var mOnAddPicClickListe
                 StringUtils.modifyTextViewDrawable(holder.tv_duration, drawable!!, 0)
             }
             holder.tv_duration.text = DateUtils.timeParse(duration)
-            if (pictureType == PictureMimeType.ofAudio()) {
+            if (mimeType == PictureMimeType.ofAudio()) {
                 // Audio has no image to load, so a fixed placeholder is shown in place of a Glide
                 // request.
                 holder.mImg.setImageResource(R.drawable.audio_placeholder)

@@ -77,10 +77,9 @@ class SignHistoryAdapter(val context: BaseActivity) : BaseQuickAdapter<SignHisto
 
                 // This overrides the signStr text set above with classType prefixed to it.
                 if (!item.classType.isNullOrEmpty()){//班级类型
-                    var format = item.classType + item.signStr
                     // The joined text is shown as it is, so a '%' in classType or signStr does no
                     // harm.
-                    tvHisType.text = format
+                    tvHisType.text = item.classType + item.signStr
                 }
                 //显示图片
                 GlideApp.with(context)
