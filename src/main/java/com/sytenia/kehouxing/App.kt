@@ -45,15 +45,13 @@ class App : MultiDexApplication() {
         // The flag defaults to true, so the first launch and any run where it was never saved
         // switch the server once here, then the flag is stored as false.
         if ("RetryServer".getBoolean(true)) {
-            val serverInfo = ServerInfo()
-            ServerManager.changeServer(serverInfo)
+            ServerManager.changeServer(ServerInfo())
             "RetryServer".save(false)
         }
 
         // Runs on every launch regardless of the flag, so a ServerInfo is always installed before
         // any request.
-        val serverInfo = ServerInfo()
-        ServerManager.changeServer(serverInfo)
+        ServerManager.changeServer(ServerInfo())
     }
 
     private fun initLog() {

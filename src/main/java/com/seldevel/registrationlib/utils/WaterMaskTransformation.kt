@@ -39,16 +39,16 @@ class WaterMaskTransformation(val context: Context, val maskId: Int) : BitmapTra
         val bitmap = pool.get(width, height, Bitmap.Config.ARGB_8888)
         bitmap.setHasAlpha(true)
         // The mask is decoded and copied to a mutable ARGB_8888 bitmap on every transform call.
-        val gifBmp = BitmapFactory.decodeResource(context.resources, maskId).copy(Bitmap.Config.ARGB_8888, true)
-        gifBmp.setHasAlpha(true)
-        val maskBmpWidth = gifBmp.width
-        val maskBmpHeight = gifBmp.height
+        val maskBmp = BitmapFactory.decodeResource(context.resources, maskId).copy(Bitmap.Config.ARGB_8888, true)
+        maskBmp.setHasAlpha(true)
+        val maskBmpWidth = maskBmp.width
+        val maskBmpHeight = maskBmp.height
         val canvas = Canvas(bitmap)
         canvas.drawBitmap(toTransform, 0f, 0f, null)
         // The mask is drawn bottom-right with a 20 px margin. For example, a 1000x800 source and a
         // 100x50 mask give a position of (880, 730). A mask larger than the source gets a negative
         // offset and is clipped.
-        canvas.drawBitmap(gifBmp, (width - maskBmpWidth -20).toFloat(), (height - maskBmpHeight -20).toFloat(), null)
+        canvas.drawBitmap(maskBmp, (width - maskBmpWidth -20).toFloat(), (height - maskBmpHeight -20).toFloat(), null)
         return bitmap
     }
 

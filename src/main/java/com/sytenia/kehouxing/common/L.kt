@@ -103,9 +103,7 @@ object L {
      *
      */
     private fun createLog(log: String): String {
-        val currentThread = Thread.currentThread()
-        val fullClsName = getMethodNames(currentThread.stackTrace)
-        return fullClsName + log
+        return getMethodNames(Thread.currentThread().stackTrace) + log
     }
 
     /**

@@ -57,9 +57,7 @@ object PathU {
                 }
                 var fileCacheDir = "/Android/data/" + context.getPackageName() + "/"
 
-                val externalStorageDirectory = Environment.getExternalStorageDirectory()
-
-                fileCacheDir = externalStorageDirectory.path + fileCacheDir
+                fileCacheDir = Environment.getExternalStorageDirectory().path + fileCacheDir
                 ifNotExistCreateDir(fileCacheDir)
 
                 return File(fileCacheDir)
