@@ -33,8 +33,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
     override fun initSetting() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarCompat.setStatusBarColor(getActivity(), Color.parseColor("#F4F5F6"))
-            var decorView = window.decorView
-            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
     }
 

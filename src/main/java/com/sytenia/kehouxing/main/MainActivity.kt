@@ -3,6 +3,7 @@ package com.sytenia.kehouxing.main
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.view.View
 import com.sytenia.kehouxing.App
 import com.sytenia.kehouxing.R
@@ -24,6 +25,7 @@ import com.sytenia.kehouxing.sign.ClockFragment
 import com.sytenia.kehouxing.view.dialog.GrowthPublicDialog
 import com.sytenia.kehouxing.view.navigatebar.MainNavigateTabBar
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.tencent.bugly.crashreport.CrashReport
 import io.reactivex.disposables.Disposable
@@ -41,10 +43,10 @@ import org.joda.time.format.DateTimeFormat
 class MainActivity : BaseActivity() {
 
 
-    private val TAG_PAGE_HOME = "智能签到"
-    private val TAG_PAGE_CITY = "成长日志"
+    private val TAG_PAGE_SIGN = "智能签到"
+    private val TAG_PAGE_GROWTH = "成长日志"
     private val TAG_PAGE_PUBLISH = ""
-    private val TAG_PAGE_MESSAGE = "通讯录"
+    private val TAG_PAGE_CONTACT = "通讯录"
     private val TAG_PAGE_PERSON = "个人中心"
 
     var signFragment: ClockFragment? = null
@@ -66,7 +68,7 @@ class MainActivity : BaseActivity() {
                 MainNavigateTabBar.TabParam(
                         R.drawable.ic_label_sign,
                         R.drawable.ic_label_sign_p,
-                        TAG_PAGE_HOME
+                        TAG_PAGE_SIGN
                 )
         )
 
@@ -75,7 +77,7 @@ class MainActivity : BaseActivity() {
                 MainNavigateTabBar.TabParam(
                         R.drawable.ic_label_grow,
                         R.drawable.ic_label_grow_p,
-                        TAG_PAGE_CITY
+                        TAG_PAGE_GROWTH
                 )
         )
 
@@ -96,7 +98,7 @@ class MainActivity : BaseActivity() {
                         MainNavigateTabBar.TabParam(
                                 R.drawable.ic_label_students,
                                 R.drawable.ic_label_students_p,
-                                TAG_PAGE_MESSAGE
+                                TAG_PAGE_CONTACT
                         )
                 )
 
@@ -137,7 +139,7 @@ class MainActivity : BaseActivity() {
                         0 -> {
                             // Clock tab uses status bar colour 0 with a translucent bar; all other
                             // tabs use the default colour.
-                            setStatusBarColor(0)
+                            setStatusBarColor(Color.TRANSPARENT)
                             setTranslateBar()
                         }
                         1 -> {
@@ -206,13 +208,13 @@ class MainActivity : BaseActivity() {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 // pictures chosen in the picture selector
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     // The selection is passed on as Serializable and the publish screen is awaited
                     // under 810.
                     selectList = PictureSelector.obtainMultipleResult(data)
                     val intent = Intent(this@MainActivity, PublishGrowthRecordActivity::class.java)
                     intent.putExtra("selectList", selectList as Serializable)
-                    intent.putExtra("student", student as Serializable?)
+                    intent.putExtra("student", student)
                     startActivityForResult(intent, 810)
                 }
                 // sign-in info changed

@@ -12,7 +12,6 @@ import io.reactivex.Observable
 class MainInterActor {
     fun getServerTime(): Observable<HttpResult<ServerTime>> {
         // A new API proxy is created on every call.
-        val api = Http.getInstance().create(HttpApi::class.java)
-        return api.getServerTime()
+        return Http.getInstance().create(HttpApi::class.java).getServerTime()
     }
 }

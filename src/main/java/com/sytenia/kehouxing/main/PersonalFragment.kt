@@ -15,7 +15,6 @@ import com.sytenia.kehouxing.extension.getString
 import com.sytenia.kehouxing.http.ApiException
 import com.sytenia.kehouxing.http.HttpResult
 import com.sytenia.kehouxing.lifecycle.HttpRxObserver
-import com.sytenia.kehouxing.model.ClassItem
 import com.sytenia.kehouxing.model.InfoData
 import com.jakewharton.rxbinding2.support.v4.widget.RxSwipeRefreshLayout
 
@@ -59,8 +58,7 @@ class PersonalFragment : BaseFragment() {
         }
 
         adapter.setOnItemClickListener { _, _, position ->
-            val data = adapter.getItem(position)!! as ClassItem
-            // Item clicks cast to ClassItem, so the adapter must only hold ClassItem entries.
+            val data = adapter.getItem(position)!!
             StudentListActivity.startAction(context!!, data.classId, data.className)
         }
 

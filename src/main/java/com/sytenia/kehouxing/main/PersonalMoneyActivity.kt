@@ -64,7 +64,7 @@ class PersonalMoneyActivity : BaseActivity() {
          */
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             L.i("webview url")
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 view.loadUrl(url)
             }
             return true
@@ -73,7 +73,7 @@ class PersonalMoneyActivity : BaseActivity() {
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
             L.i("web view request")
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 view.loadUrl(request.url.toString())
             }
             return true

@@ -30,7 +30,7 @@ import java.io.File
 
 class SplashActivity : BaseActivity() {
     companion object {
-        const val RC_CAMERA_AND_LOCATION = 1001
+        const val RC_PERMISSION_SETTING = 1001
     }
 
     val manager = UpdateAppManager()
@@ -43,14 +43,14 @@ class SplashActivity : BaseActivity() {
                 .title(R.string.tips)
                 .cancelable(false)
                 .positiveText("去授权")
-                .onPositive { _, _ -> settingService.execute(RC_CAMERA_AND_LOCATION) }
+                .onPositive { _, _ -> settingService.execute(RC_PERMISSION_SETTING) }
                 .negativeText("退出应用")
                 .onNegative { _, _ ->
                     settingService.cancel()
                     finish()
                 }
     }
-    lateinit var updateDialogBuilder: MaterialDialog
+    lateinit var updateDialog: MaterialDialog
 
     override fun layoutId(): Int = R.layout.aty_splash
 
@@ -101,7 +101,6 @@ class SplashActivity : BaseActivity() {
         LoginInterActor().getOnlineParameter()
                 .httpRequest()
                 .subscribe({
-                    it as Map<String, String>
                     // An empty parameter map skips all update and maintenance checks.
                     if (it.isNotEmpty()) handlerOnlineParameter(it)
                     else startApp()
@@ -112,14 +111,14 @@ class SplashActivity : BaseActivity() {
                 })
     }
 
-    private fun handlerOnlineParameter(it: Map<String, String>) {
+    private fun handlerOnlineParameter(parameters: Map<String, String>) {
         // getValue throws if a key is absent and toInt throws on non-numeric text, so every key
         // must be present and well formed.
-        val forceUpgrade = it.getValue("forceAndroidUpgrade").toBoolean()
-        val minVersion = it.getValue("oldestAndroidUpgradeVersion").toInt()
-        val systemUpgrading = it.getValue("systemUpgrading").toBoolean()
-        val upgradingMessage = it.getValue("upgradingMessage")
-        val apkUrl = it.getValue("androidDownloadAddress")
+        val forceUpgrade = parameters.getValue("forceAndroidUpgrade").toBoolean()
+        val minVersion = parameters.getValue("oldestAndroidUpgradeVersion").toInt()
+        val systemUpgrading = parameters.getValue("systemUpgrading").toBoolean()
+        val upgradingMessage = parameters.getValue("upgradingMessage")
+        val apkUrl = parameters.getValue("androidDownloadAddress")
         updateInfo.minVersionCode = minVersion
         updateInfo.url = apkUrl + PackerNg.getChannel(context)+".apk"
         updateInfo.target = FilePathU.getUpdateApkPath().absolutePath
@@ -180,13 +179,13 @@ class SplashActivity : BaseActivity() {
      * 开始下载最新版本并安装
      */
     private fun downloadApkAndInstall() {
-        updateDialogBuilder = UpdateAppDialog().prepare(context) { whenCancelUpdateApp(updateInfo) }
+        updateDialog = UpdateAppDialog().prepare(context) { whenCancelUpdateApp(updateInfo) }
         manager.updateApp(updateInfo, object : UpdateAppManager.RequestCallBack {
             override fun onSuccess() {
                 // The version is recorded so a later launch can tell whether the cached APK is
                 // already the newest one.
                 save("updateApkVersion", updateInfo.newestVersionCode)
-                updateDialogBuilder.dismiss()
+                updateDialog.dismiss()
                 installAPK(FilePathU.getUpdateApkPath())
             }
 
@@ -198,16 +197,16 @@ class SplashActivity : BaseActivity() {
                 // Progress callbacks are marshalled onto the UI thread before the dialog is
                 // touched.
                 runOnUiThread{
-                    updateDialogBuilder.dismiss()
+                    updateDialog.dismiss()
                     // Once the download starts, the preparing dialog is replaced by the progress
                     // dialog. Both routes to cancel lead to whenCancelUpdateApp.
-                    updateDialogBuilder = UpdateAppDialog().init(context) { whenCancelUpdateApp(updateInfo) }
+                    updateDialog = UpdateAppDialog().init(context) { whenCancelUpdateApp(updateInfo) }
                 }
             }
 
             override fun onResponseProgress(bytesRead: Long, contentLength: Long, done: Boolean) {
                 // The value is an integer percentage; 512 of 2048 bytes read gives 25.
-                runOnUiThread { updateDialogBuilder.setProgress((bytesRead * 100 / contentLength).toFloat().toInt()) }
+                runOnUiThread { updateDialog.setProgress((bytesRead * 100 / contentLength).toFloat().toInt()) }
             }
 
         })
@@ -243,7 +242,7 @@ class SplashActivity : BaseActivity() {
         // From API 26 the installer needs the user's "install unknown apps" consent for this
         // package. On denial the settings screen opens with request code 7, and onActivityResult
         // retries the install.
-        if (Build.VERSION.SDK_INT >= 26 && !packageManager.canRequestPackageInstalls()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !packageManager.canRequestPackageInstalls()) {
             AndPermission.with(activity).permission(Manifest.permission.REQUEST_INSTALL_PACKAGES).onDenied { val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
                 startActivityForResult(intent, 7)
             }.onGranted { L.d("dwf") }.start()
@@ -298,7 +297,7 @@ class SplashActivity : BaseActivity() {
         when (requestCode) {
             // The consent is checked again here because the user may return from settings without
             // granting it.
-            7 -> if (Build.VERSION.SDK_INT >= 26 && !packageManager.canRequestPackageInstalls()) {
+            7 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !packageManager.canRequestPackageInstalls()) {
                 onTip("未授予允许安装位置来源，无法安装新版本!")
                 if (updateInfo.isForceUpdate) finish()
                 else startApp()

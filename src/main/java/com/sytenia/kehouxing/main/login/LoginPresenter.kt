@@ -40,19 +40,19 @@ class LoginPresenter(val viewInterface: LoginContract.View,
                         viewInterface.hideLoadingDialog()
                         viewInterface.onTip(e.msg)
                     }
-                    override fun onSuccess(t: HttpResult<LoginData>) {
+                    override fun onSuccess(result: HttpResult<LoginData>) {
                         viewInterface.hideLoadingDialog()
                         // Each field is force-unwrapped, so a response without data or with any
                         // null field throws before anything is saved or loginSuccess is called.
-                        save("login_id", t.data?.id!!)
-                        save("user_school_id", t.data?.schoolId!!)
-                        save("user_teacher_name", t.data?.teacherName!!)
-                        save("user_login_name", t.data?.loginName!!)
-                        save("user_auth_token", t.data?.authToken!!)
+                        save("login_id", result.data?.id!!)
+                        save("user_school_id", result.data?.schoolId!!)
+                        save("user_teacher_name", result.data?.teacherName!!)
+                        save("user_login_name", result.data?.loginName!!)
+                        save("user_auth_token", result.data?.authToken!!)
                         // Name and token go both to storage and to App, so later reads from either
                         // source agree.
-                        App.instance.setStringValueByKey("user_login_name", t.data?.loginName!!)
-                        App.instance.setStringValueByKey("user_auth_token", t.data?.authToken!!)
+                        App.instance.setStringValueByKey("user_login_name", result.data?.loginName!!)
+                        App.instance.setStringValueByKey("user_auth_token", result.data?.authToken!!)
                         viewInterface.loginSuccess()
                     }
                 })
@@ -75,11 +75,11 @@ class LoginPresenter(val viewInterface: LoginContract.View,
                         viewInterface.onTip(e.msg)
                     }
 
-                    override fun onSuccess(t: HttpResult<VerifyData>) {
+                    override fun onSuccess(result: HttpResult<VerifyData>) {
                         viewInterface.hideLoadingDialog()
                         // Stored for login to pick up; a missing sessionId throws here, so neither
                         // the tip nor requestVerifyCodeSuccess is reached.
-                        save("sessionId", t.data?.sessionId!!)
+                        save("sessionId", result.data?.sessionId!!)
                         viewInterface.onTip(R.string.verify_send_success)
                         viewInterface.requestVerifyCodeSuccess()
                     }

@@ -1,6 +1,7 @@
 package com.sytenia.kehouxing.view.popwindow
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -47,7 +48,7 @@ class SelectPicPopupWindow(val activity: BaseActivity) : PopupWindow(activity) {
         // 设置弹出窗口可点击
         this.isFocusable = true
         // 实例化一个颜色的弹出窗口
-        val dw = ColorDrawable(-1)
+        val dw = ColorDrawable(Color.WHITE)
         // 设置Pop弹出窗口的背景颜色
         this.setBackgroundDrawable(dw)
 

@@ -15,14 +15,12 @@ class ScrollInterceptScrollView : ScrollView {
     private var downY: Int = 0
 
     @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : super(context, attrs, defStyle) {
-        val configuration = ViewConfiguration.get(context)
-        mTouchSlop = configuration.scaledTouchSlop
+        mTouchSlop = ViewConfiguration.get(context).scaledTouchSlop
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes) {
-        val configuration = ViewConfiguration.get(context)
-        mTouchSlop = configuration.scaledTouchSlop
+        mTouchSlop = ViewConfiguration.get(context).scaledTouchSlop
     }
 
     /**
@@ -31,8 +29,7 @@ class ScrollInterceptScrollView : ScrollView {
      * still reach the children.
      */
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
-        val action = ev.action
-        when (action) {
+        when (ev.action) {
             MotionEvent.ACTION_DOWN -> {
                 // Raw screen coordinates keep the start point stable while the content scrolls
                 // under the finger.

@@ -65,7 +65,6 @@ class MultifunctionalOutViewPager : ViewPager {
                     }
                     MotionEvent.ACTION_MOVE->{
                         val x = ev.rawX
-                        val y = ev.rawY
                         // A rising x means the finger is dragging right. If that direction is
                         // disabled, the base class still gets the event, but only when sliding is
                         // allowed. Otherwise the event is reported as unhandled.
