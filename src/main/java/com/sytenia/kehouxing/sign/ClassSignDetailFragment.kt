@@ -88,8 +88,7 @@ class ClassSignDetailFragment : BaseFragment(), ClassSignDetailContract.View {
                     rv_class_sign_detail.scrollToPosition(0)
                 }
                 //遍历整个数据集合，如果有拼音的首字母跟IndexBar选中的字母相同，就滚动到对应位置
-                var size = adapter.data.size
-                for (i in 0 until size) {
+                for (i in 0 until adapter.data.size) {
                     var pinyin:String? = adapter.getItem(i)!!.pinyin
                     // Items with an empty pinyin fall back to the first character of studentName,
                     // which must be non-null and non-empty here.
@@ -160,8 +159,7 @@ class ClassSignDetailFragment : BaseFragment(), ClassSignDetailContract.View {
             }.toMutableList()
             val signDetailItemList = ArrayList<SignDetailItem>()
             data.forEach {
-                val studentList = it.studentList
-                studentList.forEach { studentItem ->
+                it.studentList.forEach { studentItem ->
                     studentItem.pinyin = studentItem.studentName
                     signDetailItemList.add(studentItem)
                 }

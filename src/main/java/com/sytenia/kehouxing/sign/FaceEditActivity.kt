@@ -49,8 +49,7 @@ class FaceEditActivity : BaseActivity() {
         L.d(student.studentId)
         L.d(student.studentName)
         adapter = FaceEditAdapter(this)
-        val mLayoutManager = LinearLayoutManager(getActivity())
-        findViewById<RecyclerView>(R.id.rv_face_edit).layoutManager = mLayoutManager
+        findViewById<RecyclerView>(R.id.rv_face_edit).layoutManager = LinearLayoutManager(getActivity())
         findViewById<RecyclerView>(R.id.rv_face_edit).setHasFixedSize(true)
         findViewById<RecyclerView>(R.id.rv_face_edit).adapter = adapter
         // Falls back to a fixed title when the student has no name.
@@ -97,13 +96,13 @@ class FaceEditActivity : BaseActivity() {
                     accessError(e)
                 }
 
-                override fun onSuccess(t: HttpResult<Array<String>>) {
+                override fun onSuccess(result: HttpResult<Array<String>>) {
                     hideLoadingDialog()
-                    if (t.status == 200) {
-                        if (t.data.isNotEmpty()) {
+                    if (result.status == 200) {
+                        if (result.data.isNotEmpty()) {
                             val data = mutableListOf<FaceItem>()
                             // Only the first returned picture is shown; any others are ignored.
-                            data.add(FaceItem(t.data[0], 1, R.drawable.face_demo1))
+                            data.add(FaceItem(result.data[0], 1, R.drawable.face_demo1))
                             adapter.setNewData(data)
                         } else {
                             val data = mutableListOf<FaceItem>()
@@ -112,12 +111,11 @@ class FaceEditActivity : BaseActivity() {
                         }
                     } else {
                         // A non-200 status only shows a tip, leaving the adapter unchanged.
-                        onTip(t.statusText)
+                        onTip(result.statusText)
                     }
                 }
             }
-            val actor = ClockInterActor()
-            actor.getFaceUsersPic(student.studentId, schoolId).getObservable(this)?.subscribe(observer)
+            ClockInterActor().getFaceUsersPic(student.studentId, schoolId).getObservable(this)?.subscribe(observer)
 
         } else {
             val data = mutableListOf<FaceItem>()

@@ -533,7 +533,7 @@ class FacePlusActivity : BaseActivity(), Camera.PreviewCallback, GLSurfaceView.R
 
             // The full frame is decoded once for every face, even though it does not depend on the
             // face.
-            val picturePath: Bitmap = mICamera.getBitMap(carmeraImgData, mICamera.mCamera, false)
+            val fullFrame: Bitmap = mICamera.getBitMap(carmeraImgData, mICamera.mCamera, false)
 
             val img: Bitmap? = mICamera.getBitMapWithRect(carmeraImgData, mICamera.mCamera, !isBackCamera, faceRect)
 
@@ -547,7 +547,7 @@ class FacePlusActivity : BaseActivity(), Camera.PreviewCallback, GLSurfaceView.R
             val path = ConUtil.saveBitmap(activity, img)
             featureInfo.imgFilePath = path
             val filePath  = featureInfo.imgFilePath
-            val sdPath = ConUtil.saveBitmap(activity, picturePath)
+            val sdPath = ConUtil.saveBitmap(activity, fullFrame)
             pathList[filePath] = sdPath
             for (key in pathList.keys){
                 L.d("key $key \nvalue ${pathList[key]}")
@@ -588,7 +588,6 @@ class FacePlusActivity : BaseActivity(), Camera.PreviewCallback, GLSurfaceView.R
 
     override fun onDrawFrame(gl: GL10?) {
 
-        val time = System.currentTimeMillis()
         // The transformation matrix
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
         val mtx = FloatArray(16)
@@ -746,8 +745,7 @@ class FacePlusActivity : BaseActivity(), Camera.PreviewCallback, GLSurfaceView.R
         }
         val count = confirm_count.text.toString().toInt()
         confirm_count.text = (count+1).toString()
-        val size = successAdapter.data.size
-        if ( size > 0){
+        if ( successAdapter.data.size > 0){
             btn_back_camera_act.visibility = View.GONE
         } else
             btn_back_camera_act.visibility = View.VISIBLE

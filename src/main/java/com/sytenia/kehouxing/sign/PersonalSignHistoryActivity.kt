@@ -50,8 +50,7 @@ class PersonalSignHistoryActivity : BaseActivity(), SignHistoryContract.View,
         presenter = SignHistoryPresenter(this, this)
         adapter = SignHistoryAdapter(this)
         
-        val mLayoutManager = LinearLayoutManager(getActivity())
-        rv_sign_history.layoutManager = mLayoutManager
+        rv_sign_history.layoutManager = LinearLayoutManager(getActivity())
         rv_sign_history.setHasFixedSize(true)
         rv_sign_history.adapter = adapter
         

@@ -20,6 +20,7 @@ import com.sytenia.kehouxing.model.SignDetailData
 import com.sytenia.kehouxing.model.SignDetailItem
 import com.jakewharton.rxbinding2.support.v4.widget.RxSwipeRefreshLayout
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import io.reactivex.disposables.Disposable
@@ -65,8 +66,7 @@ class StudentActivity : BaseActivity() {
         tv_header_title.text = className
         adapter = StudentDetailAdapter(this)
 
-        val mLayoutManager = LinearLayoutManager(activity)
-        rv_student_list.layoutManager = mLayoutManager
+        rv_student_list.layoutManager = LinearLayoutManager(activity)
         rv_student_list.setHasFixedSize(true)
         rv_student_list.adapter = adapter
     }
@@ -91,8 +91,7 @@ class StudentActivity : BaseActivity() {
     }
 
     private fun requestAllStudent() {
-        val studentActor = PersonalInterActor()
-        studentActor.getStudentLetterListByClassId(classId)
+        PersonalInterActor().getStudentLetterListByClassId(classId)
                 .getObservable()
                 .subscribe(object : HttpRxObserver<HttpResult<List<SignDetailData>>>(javaClass.simpleName + "##requestAllStudent") {
                     override fun onStart(d: Disposable) {
@@ -150,7 +149,7 @@ class StudentActivity : BaseActivity() {
                 .maxSelectNum(9)// 最大图片选择数量
                 .minSelectNum(1)// 最小选择数量
                 .imageSpanCount(3)// 每行显示个数
-                .selectionMode(2)// 多选 or 单选 // 单选=1 多选=2
+                .selectionMode(PictureConfig.MULTIPLE)// 多选 or 单选 // 单选=1 多选=2
                 .previewImage(true)// 是否可预览图片
                 .previewVideo(false)// 是否可预览视频
                 .enablePreviewAudio(false) //是否可播放音频
@@ -168,7 +167,7 @@ class StudentActivity : BaseActivity() {
                 .showCropGrid(false)// 是否显示裁剪矩形网格 圆形裁剪时建议设为false
                 .openClickSound(false)// 是否开启点击声音
                 .minimumCompressSize(100)// 小于100kb的图片不压缩
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     private var selectList: List<LocalMedia> = ArrayList()
@@ -179,14 +178,14 @@ class StudentActivity : BaseActivity() {
             when (requestCode) {
                 // 188 is the request code passed to forResult in publishGrowthRecord; the two must
                 // stay equal or the selection is dropped.
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     // 图片选择结果回调
                     selectList = PictureSelector.obtainMultipleResult(data)
                     val bundle = Bundle()
                     bundle.putSerializable("selectList", selectList as Serializable)
                     // student is the item saved by publishGrowthRecord before opening the picker;
                     // it is null if this result arrives without that call.
-                    bundle.putSerializable("student", student as Serializable?)
+                    bundle.putSerializable("student", student)
                     startActivity(PublishGrowthRecordActivity::class.java, bundle)
                 }
 

@@ -122,8 +122,8 @@ class FacePresenter(val viewInterface: FaceContract.View, val lifecycle: BaseAct
     }
 
     override fun requestAlreadySigned() {
-        // Despite the variable name, this is the current login id, with 0 as the default.
-        val lastUserId = getInt("login_id", 0)
+        // This is the current login id, with 0 as the default.
+        val teacherId = getInt("login_id", 0)
 
         val observer = object : HttpRxObserver<HttpResult<List<SigninConfirmInfo>>>("${javaClass.simpleName}##SigninConfirmInfo") {
             override fun onStart(d: Disposable) {
@@ -143,6 +143,6 @@ class FacePresenter(val viewInterface: FaceContract.View, val lifecycle: BaseAct
 
         // getObservable is called without the lifecycle here, unlike every other request in these
         // presenters, and it goes through GrowthInterActor.
-        GrowthInterActor().getSigninConfirmList(lastUserId).getObservable().subscribe(observer)
+        GrowthInterActor().getSigninConfirmList(teacherId).getObservable().subscribe(observer)
     }
 }
