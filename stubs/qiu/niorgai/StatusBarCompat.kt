@@ -10,7 +10,7 @@ import android.view.WindowManager
 
 object StatusBarCompat {
     fun setStatusBarColor(activity: Activity, statusColor: Int) {
-        if (Build.VERSION.SDK_INT < 21) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return
         val window = activity.window
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -19,7 +19,7 @@ object StatusBarCompat {
 
     /** Lays the content out under the status bar, which becomes transparent (or, if not hidden, dimmed). */
     fun translucentStatusBar(activity: Activity, hideStatusBarBackground: Boolean) {
-        if (Build.VERSION.SDK_INT < 21) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return
         val window = activity.window
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)

@@ -1,6 +1,5 @@
 package com.sytenia.kehouxing.growth
 
-import android.content.Context
 import android.support.v7.widget.LinearLayoutManager
 
 import com.sytenia.kehouxing.R
@@ -29,9 +28,9 @@ class DestinationClassFragment : BaseFragment() {
 
     override fun initView() {
         super.initView()
-        sendClassAdapter = SendClassAdapter(currentActivity as Context)
+        sendClassAdapter = SendClassAdapter(currentActivity)
 
-        rv_growth_record_send_class.layoutManager = LinearLayoutManager(currentActivity as Context, LinearLayoutManager.VERTICAL, false)
+        rv_growth_record_send_class.layoutManager = LinearLayoutManager(currentActivity, LinearLayoutManager.VERTICAL, false)
         rv_growth_record_send_class.setHasFixedSize(true)
         rv_growth_record_send_class.adapter = sendClassAdapter
     }

@@ -1,6 +1,5 @@
 package com.sytenia.kehouxing.growth
 
-import android.content.Context
 import android.support.v7.widget.OrientationHelper
 
 import com.sytenia.kehouxing.R
@@ -28,12 +27,10 @@ class DestinationPersonFragment : BaseFragment() {
 
     override fun initView() {
         super.initView()
-        listAdapter = StudentListAdapter(currentActivity as Context)
+        listAdapter = StudentListAdapter(currentActivity)
 
         // Five columns per row.
-        val manager = FullyGridLayoutManager(currentActivity as Context, 5, OrientationHelper.VERTICAL, false)
-
-        rv_growth_record_send_person.layoutManager = manager
+        rv_growth_record_send_person.layoutManager = FullyGridLayoutManager(currentActivity, 5, OrientationHelper.VERTICAL, false)
         rv_growth_record_send_person.adapter = listAdapter
     }
 

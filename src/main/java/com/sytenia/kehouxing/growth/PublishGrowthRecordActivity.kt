@@ -40,7 +40,7 @@ class PublishGrowthRecordActivity : BaseActivity() {
     val selectStudent: MutableList<StudentInfo> = mutableListOf()
     val onAddPicClickListener = object : GridImageAdapter.OnAddPicClickListener {
         override fun onAddPicClick() {
-            PictureSelector.create(getActivity() as Activity?)
+            PictureSelector.create(getActivity())
                     .openGallery(PictureMimeType.ofImage())
                     .theme(R.style.picture_default_style)
                     .maxSelectNum(9)
@@ -79,8 +79,7 @@ class PublishGrowthRecordActivity : BaseActivity() {
         }
         L.d(student)
         tv_header_title.text = "成长日志"
-        val manager = FullyGridLayoutManager(this@PublishGrowthRecordActivity, 3, GridLayoutManager.VERTICAL, false)
-        rv_public_growth_record.layoutManager = manager
+        rv_public_growth_record.layoutManager = FullyGridLayoutManager(this@PublishGrowthRecordActivity, 3, GridLayoutManager.VERTICAL, false)
         imageAdapter = GridImageAdapter(this@PublishGrowthRecordActivity, onAddPicClickListener)
         imageAdapter.setList(mutableListOf())
         // Matches maxSelectNum(9) in the picker, so the grid and the picker agree on the limit.
@@ -129,12 +128,12 @@ class PublishGrowthRecordActivity : BaseActivity() {
                     // pictureToVideo maps the picture type to 1 for image, 2 for video and 3 for
                     // audio. Only images can be picked here, but each case is handled.
                     when (mediaType) {
-                        1 -> // 预览图片
-                            PictureSelector.create(getActivity() as Activity?).externalPicturePreview(position, selectList)
-                        2 -> // 预览视频
-                            PictureSelector.create(getActivity() as Activity?).externalPictureVideo(media.path)
-                        3 -> // 预览音频
-                            PictureSelector.create(getActivity() as Activity?).externalPictureAudio(media.path)
+                        PictureConfig.TYPE_IMAGE -> // 预览图片
+                            PictureSelector.create(getActivity()).externalPicturePreview(position, selectList)
+                        PictureConfig.TYPE_VIDEO -> // 预览视频
+                            PictureSelector.create(getActivity()).externalPictureVideo(media.path)
+                        PictureConfig.TYPE_AUDIO -> // 预览音频
+                            PictureSelector.create(getActivity()).externalPictureAudio(media.path)
                     }
                 }
             }
