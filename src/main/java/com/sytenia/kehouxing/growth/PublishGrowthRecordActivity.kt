@@ -235,7 +235,7 @@ class PublishGrowthRecordActivity : BaseActivity() {
                     imageAdapter.setList(selectList)
                     imageAdapter.notifyDataSetChanged()
                 }
-                // 803 is the request code used to open the edit screen. When that screen finishes
+                // 803 is the request code used to open the badge screen. When that screen finishes
                 // with OK, this screen reports OK to its own caller and closes too.
                 803 -> {
                     setResult(Activity.RESULT_OK)
